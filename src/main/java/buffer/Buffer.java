@@ -2,7 +2,9 @@ package buffer;
 
 import dk.brics.automaton.Automaton;
 import dk.brics.automaton.BasicOperations;
+import dk.brics.automaton.SpecialOperations;
 import dk.brics.automaton.State;
+import dk.brics.automaton.StatePair;
 import dk.brics.automaton.Transition;
 
 import exceptions.BufferSfenceException;
@@ -10,10 +12,12 @@ import exceptions.SuffixException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Set;
 import java.util.Vector;
 
@@ -347,8 +351,8 @@ public class Buffer implements Cloneable, Comparable<Object> {
         Automaton newAuto2 = prefixBuffer.automaton.clone();
         for (State s : newAuto2.getAcceptStates()) {
             s.setAccept(true);
-            newAuto1.getInitialState().addEpsilonT(s);
-            s.addEpsilonT(newAuto1.getInitialState());
+            addEpsilonT(newAuto1.getInitialState(), s);
+            addEpsilonT(s, newAuto1.getInitialState());
         }
         // Clearing the deterministic flag makes minimize determinize first, which the added
         // epsilon edges need.
@@ -384,18 +388,18 @@ public class Buffer implements Cloneable, Comparable<Object> {
         // Cloned so the accept flags and edges added below never reach prefixBuffer.
         prefixAutomaton = prefixAutomaton.clone();
 
-        Automaton suffixAutomaton = Automaton.newSuffixAutomaton(prefixAutomaton, initialAutomaton);
+        Automaton suffixAutomaton = newSuffixAutomaton(prefixAutomaton, initialAutomaton);
 
         State newInitState = new State();
         newInitState.setAccept(true);
-        newInitState.addEpsilonT(suffixAutomaton.getInitialState());
+        addEpsilonT(newInitState, suffixAutomaton.getInitialState());
         for (State s : suffixAutomaton.getAcceptStates()) {
-            s.addEpsilonT(newInitState);
+            addEpsilonT(s, newInitState);
         }
         for (State s : prefixAutomaton.getAcceptStates()) {
             s.setAccept(true);
-            newInitState.addEpsilonT(s);
-            s.addEpsilonT(newInitState);
+            addEpsilonT(newInitState, s);
+            addEpsilonT(s, newInitState);
         }
 
         Automaton newAuto;
@@ -414,14 +418,14 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
         Automaton prefixAutomaton = prefixBuffer.automaton;
 
-        Automaton suffixAutomaton = Automaton.newSuffixAutomaton(prefixAutomaton, initialAutomaton);
+        Automaton suffixAutomaton = newSuffixAutomaton(prefixAutomaton, initialAutomaton);
 
         State newInitState = new State();
         // An accepting start in the suffix part also lets the result accept the prefix alone.
         newInitState.setAccept(true);
-        newInitState.addEpsilonT(suffixAutomaton.getInitialState());
+        addEpsilonT(newInitState, suffixAutomaton.getInitialState());
         for (State s : suffixAutomaton.getAcceptStates()) {
-            s.addEpsilonT(newInitState);
+            addEpsilonT(s, newInitState);
         }
         suffixAutomaton.setInitialState(newInitState);
 
@@ -528,8 +532,8 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
 
     public synchronized Vector<BufferStoreContent> prepareLoadBuffer(int nextVar) {
-        Automaton auto1 = automaton.returnAutomaton();
-        Automaton auto2 = auto1.prefixAutomaton();
+        Automaton auto1 = returnAutomaton(automaton);
+        Automaton auto2 = prefixAutomaton(auto1);
 
 
 
@@ -563,12 +567,12 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
         // An empty relatedElts gives an empty char set, so no entries come from correctPrefix.
         Automaton realElts = Automaton.makeCharSet(relatedStrings);
-        Automaton otherElts = Automaton.makeCharSetStar(eltsOtherString);
+        Automaton otherElts = makeCharSetStar(eltsOtherString);
 
         Automaton otherEltsRealElts = otherElts.concatenate(realElts);
 
         Automaton correctPrefixOfAll = auto2.intersection(otherEltsRealElts);
-        Automaton correctPrefix = correctPrefixOfAll.returnAutomaton();
+        Automaton correctPrefix = returnAutomaton(correctPrefixOfAll);
 
         Automaton otherEltsOnly = automaton.intersection(otherElts);
 
@@ -631,11 +635,11 @@ public class Buffer implements Cloneable, Comparable<Object> {
             eltsNoneString += c.charValue();
         }
 
-        Automaton eltsWithoutChar = Automaton.makeCharSetStar(eltsString);
+        Automaton eltsWithoutChar = makeCharSetStar(eltsString);
         Automaton eltWithChar = Automaton.makeCharSet(allElementsString);
 
-        Automaton eltsNoneWithoutChar = Automaton.makeCharSetStar(eltsNoneString);
-        Automaton eltsNoneWithoutChar2 = Automaton.makeCharSetStar(eltsNoneString);
+        Automaton eltsNoneWithoutChar = makeCharSetStar(eltsNoneString);
+        Automaton eltsNoneWithoutChar2 = makeCharSetStar(eltsNoneString);
 
         // Keeps words shaped as any stores, then the store char, then only stores of other
         // variables, so bf's char is the last store of its variable. Example: alphabet {a,b,x},
@@ -697,11 +701,11 @@ public class Buffer implements Cloneable, Comparable<Object> {
         }
 
 
-        Automaton eltsWithoutChar = Automaton.makeCharSetStar(eltsString);
+        Automaton eltsWithoutChar = makeCharSetStar(eltsString);
         Automaton eltWithChar = Automaton.makeCharSet(eltsNonString);
 
-        Automaton eltsNoneWithoutChar = Automaton.makeCharSetStar(eltsNoneString);
-        Automaton eltsNoneWithoutChar2 = Automaton.makeCharSetStar(eltsNoneString);
+        Automaton eltsNoneWithoutChar = makeCharSetStar(eltsNoneString);
+        Automaton eltsNoneWithoutChar2 = makeCharSetStar(eltsNoneString);
 
         // Same shape as getCorrespondingBuffer, but the last store of the variable must be one of
         // its chars other than bf's. The result is left unminimized.
@@ -750,9 +754,9 @@ public class Buffer implements Cloneable, Comparable<Object> {
             HashSet<Character> allElts = BufferContent.getAlphabetWithoutSfence();
             Automaton resultAuto;
 
-            resultAuto = Automaton.makeFilterCharacter(toTreat.automaton, sfenceElts);
+            resultAuto = makeFilterCharacter(toTreat.automaton, sfenceElts);
 
-            resultAuto.insertCharacters(allElts);
+            insertCharacters(resultAuto, allElts);
 
             result.setAutomaton(resultAuto);
 
@@ -790,7 +794,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
         }
 
 
-        Automaton eltsNoneWithoutChar2 = Automaton.makeCharSetStar(eltsNoneString);
+        Automaton eltsNoneWithoutChar2 = makeCharSetStar(eltsNoneString);
 
         Automaton newAuto2final = this.automaton.intersection(eltsNoneWithoutChar2);
         result.setAutomaton(newAuto2final);
@@ -1214,6 +1218,120 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
     public int getNbStates() {
         return automaton.getNumberOfStates();
+    }
+
+    /**
+     * Any sequence of the given characters, the empty word included.
+     */
+    private static Automaton makeCharSetStar(String chars) {
+        return Automaton.makeCharSet(chars).repeat();
+    }
+
+    /**
+     * An epsilon edge from <code>from</code> to <code>to</code>: from takes every outgoing
+     * transition that to has now, and accepts if to accepts.
+     */
+    private static void addEpsilonT(State from, State to) {
+        if (to.isAccept()) {
+            from.setAccept(true);
+        }
+        from.getTransitions().addAll(new ArrayList<Transition>(to.getTransitions()));
+    }
+
+    /**
+     * Returns a new deterministic automaton of the words of a reversed; a is left unchanged.
+     */
+    private static Automaton returnAutomaton(Automaton a) {
+        Automaton result = a.clone();
+        SpecialOperations.reverse(result);
+        result.minimize();
+        return result;
+    }
+
+    /**
+     * Returns a new automaton of every prefix of the words of a.
+     */
+    private static Automaton prefixAutomaton(Automaton a) {
+        Automaton result = a.clone();
+        // Only live states may become accepting.
+        result.removeDeadTransitions();
+        if (!result.isEmpty()) {
+            SpecialOperations.prefixClose(result);
+        }
+        return result;
+    }
+
+    /**
+     * Returns a new automaton of the words w such that p.w is in initial for some p in prefix.
+     * Neither argument is changed.
+     */
+    private static Automaton newSuffixAutomaton(Automaton prefix, Automaton initial) {
+        Automaton result = initial.clone();
+        // Pairs (prefix state, initial state) reachable on a common word.
+        Set<StatePair> reached = new HashSet<StatePair>();
+        LinkedList<StatePair> worklist = new LinkedList<StatePair>();
+        worklist.add(new StatePair(prefix.clone().getInitialState(), result.getInitialState()));
+        State newInitState = new State();
+        while (!worklist.isEmpty()) {
+            StatePair pair = worklist.removeFirst();
+            if (!reached.add(pair)) {
+                continue;
+            }
+            if (pair.getFirstState().isAccept()) {
+                addEpsilonT(newInitState, pair.getSecondState());
+            }
+            for (Transition t1 : pair.getFirstState().getTransitions()) {
+                for (Transition t2 : pair.getSecondState().getTransitions()) {
+                    if (t1.getMin() <= t2.getMax() && t2.getMin() <= t1.getMax()) {
+                        worklist.add(new StatePair(t1.getDest(), t2.getDest()));
+                    }
+                }
+            }
+        }
+        result.setInitialState(newInitState);
+        result.setDeterministic(false);
+        result.minimize();
+        return result;
+    }
+
+    /**
+     * Returns a new automaton of the words of a with every character outside keep deleted.
+     */
+    private static Automaton makeFilterCharacter(Automaton a, HashSet<Character> keep) {
+        Automaton result = a.clone();
+        Vector<StatePair> epsilons = new Vector<StatePair>();
+        for (State s : result.getStates()) {
+            Set<Transition> transitions = new HashSet<Transition>(s.getTransitions());
+            s.getTransitions().clear();
+            for (Transition t : transitions) {
+                int kept = 0;
+                for (char c : keep) {
+                    if (t.getMin() <= c && c <= t.getMax()) {
+                        s.addTransition(new Transition(c, t.getDest()));
+                        kept++;
+                    }
+                }
+                if (kept < t.getMax() - t.getMin() + 1) {
+                    epsilons.add(new StatePair(s, t.getDest()));
+                }
+            }
+        }
+        result.addEpsilons(epsilons);
+        result.minimize();
+        return result;
+    }
+
+    /**
+     * Lets any number of the given characters stand anywhere in the words of a, in place.
+     */
+    private static void insertCharacters(Automaton a, HashSet<Character> chars) {
+        for (State s : a.getStates()) {
+            for (char c : chars) {
+                s.addTransition(new Transition(c, s));
+            }
+        }
+        a.setDeterministic(false);
+        a.minimize();
     }
 
 }

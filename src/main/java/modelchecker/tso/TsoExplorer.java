@@ -293,12 +293,11 @@ public class TsoExplorer extends Explorer {
                     // nor counted as visited.
                     throw new Exception("First Error");
         		} else if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
-                    // A fence is put after the last relaxation on the path and its line is
+                    // A fence is put after the last relaxation on the path and the new fence is
                     // recorded. MfenceException then unwinds the recursion before the state is
                     // stored.
                     Transition TlastRelaxation = currentPState.searchLastRelaxation();
-                    int lineNumber = TlastRelaxation.getDorteZa().putMfence(TlastRelaxation);
-                    Explorer.addInsertedFence(lineNumber);
+                    Explorer.addInsertedFence(TlastRelaxation.getDorteZa().putMfence(TlastRelaxation));
                     throw new MfenceException();
         		}
             } else if ((Options.getProperty() == Constants.PROPERTY_DEADLOCK )
@@ -308,8 +307,7 @@ public class TsoExplorer extends Explorer {
                     throw new Exception("First Error");
                 } else if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
                         Transition TlastRelaxation = currentPState.searchLastRelaxation();
-                        int lineNumber = TlastRelaxation.getDorteZa().putMfence(TlastRelaxation);
-                        Explorer.addInsertedFence(lineNumber);
+                        Explorer.addInsertedFence(TlastRelaxation.getDorteZa().putMfence(TlastRelaxation));
                         throw new MfenceException();
                 }
             }
