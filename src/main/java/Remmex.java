@@ -102,14 +102,15 @@ public class Remmex {
                 }
                 modeGiven = true;
             } else if (act.equals("-e")) { // error state description
-                // read the following numbers until a '-' or the end comes
+                // read the following numbers, negative ones included, until the next option or
+                // the end comes
                 // get error state
                 Vector<Integer> state = new Vector<Integer>();
-                // This consumes arguments up to the next one starting with "-" or the end, so "-e
-                // 2 4 4" yields the state [2, 4, 4]; "-e" followed directly by another option adds
-                // an empty state.
+                // This consumes arguments up to the next one starting with "-" that is no number,
+                // or the end, so "-e 2 4 -1" yields the state [2, 4, -1]; "-e" followed directly
+                // by another option adds an empty state.
                 while (iteration + 1 < anzArgs &&
-                        !args[iteration + 1].startsWith("-")) {
+                        (!args[iteration + 1].startsWith("-") || args[iteration + 1].matches("-\\d+"))) {
                     try {
                         state.add(new Integer(Integer.parseInt(args[++iteration])));
                     } catch (NumberFormatException e) {

@@ -660,8 +660,8 @@ public class ConcretSyntax {
 			int position = this.localVariableMap.indexOf(new Variable(this.token.getValue()));
 			Variable variable = this.localVariableMap.get(position);
 			identifierNode.setVariable(variable);
-			Expression[] index = this.readIndex(variable, id);
 			this.token = this.input.nextToken();
+			Expression[] index = this.readIndex(variable, id);
 			identifierNode.setIndex(index);
 			factor = identifierNode;
 		} else if (this.token.getType().equals("Literal")){

@@ -783,11 +783,12 @@ public class DorteZa
         int postDimension = 0;        
         int i;
 
-        // Each index but the last is multiplied by its own dimension, then the last is added.
-        // Example: dimensions {3,4} with indexes (2,1) give 3*2 + 1 = 7.
+        // Row-major, as the initializer lays the values out: each index but the last is added,
+        // then multiplied by the next dimension; the last is added at the end.
+        // Example: dimensions {3,4} with indexes (2,1) give 2*4 + 1 = 9.
         for (i = 0; i < length - 1; ++i)
-            postDimension += dimensions[i] *
-                indexExpressions[i].evaluateInt((Buffer) null);
+            postDimension = (postDimension +
+                indexExpressions[i].evaluateInt((Buffer) null)) * dimensions[i + 1];
         postDimension += indexExpressions[i].evaluateInt((Buffer) null);
 
         return varToLoad.getVariable(postDimension);

@@ -748,7 +748,7 @@ public abstract class AbstractState implements Cloneable {
             dotResult += dotNodeTextErrorTraces();
             dotResult += "}";
         }
-        File dotFile = new File("/tmp/Remmex/global_error_traces.dot");
+        File dotFile = new File(Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR + "global_error_traces.dot");
         FileWriter writer;
 
         try {
@@ -756,8 +756,8 @@ public abstract class AbstractState implements Cloneable {
             writer.write(dotResult);
             writer.close();
             // As in globalDot, dot is started without waiting for it to finish.
-            Runtime.getRuntime().exec("dot -Tpdf " + "/tmp/Remmex/global_error_traces.dot " + "-o /tmp/Remmex"
-                    + "/global_error_traces.pdf");
+            Runtime.getRuntime().exec("dot -Tpdf " + Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR
+                    + "global_error_traces.dot " + "-o " + Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR + "global_error_traces.pdf");
 
         } catch (Exception e) {
             System.out.println(e);

@@ -832,6 +832,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		/* create an copy and cast the action to an assignment (statement - must be) */ 
 		PsoState psoState = (PsoState) this.clone();
 		Assign action = (Assign) tFollowed.getAction();
+		psoState.processes[advancedProcess].pushLocalMem2DorteZaMem();
 		int varIdx = action.loadsVar();	
 		// prepareLoadBuffer yields the readable values. A trailing null means memory is also a
 		// source. The vector must not be empty, since lastElement throws on an empty Vector.

@@ -447,6 +447,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		TsoState s = (TsoState)this.clone();
 		boolean isNewBufferContent = false;
 		BufferStoreContent bufferSC = null;
+		s.processes[i].pushLocalMem2DorteZaMem();
 		int var2load = ((Assign)t.getAction()).loadsVar();
 		
 		//get all possible preceding buffer operations if load from buffer of process i
