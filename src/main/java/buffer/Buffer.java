@@ -12,7 +12,6 @@ import exceptions.SuffixException;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -1235,7 +1234,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
         if (to.isAccept()) {
             from.setAccept(true);
         }
-        from.getTransitions().addAll(new ArrayList<Transition>(to.getTransitions()));
+        from.getTransitions().addAll(to.getTransitions());
     }
 
     /**
@@ -1270,6 +1269,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
         // Pairs (prefix state, initial state) reachable on a common word.
         Set<StatePair> reached = new HashSet<StatePair>();
         LinkedList<StatePair> worklist = new LinkedList<StatePair>();
+        // The prefix is cloned because getInitialState expands a single-word automaton in place.
         worklist.add(new StatePair(prefix.clone().getInitialState(), result.getInitialState()));
         State newInitState = new State();
         while (!worklist.isEmpty()) {
