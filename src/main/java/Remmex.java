@@ -54,6 +54,11 @@ public class Remmex {
         // may be repeated, while -f, -MM, -P and -Mode are rejected when given a second time.
         for (; iteration < anzArgs; iteration++) { // go through all arguments
             String act = args[iteration];
+            if ((act.equals("-f") || act.equals("-MM") || act.equals("-P") || act.equals("-Mode"))
+                    && iteration + 1 == anzArgs) { // the value is missing
+                System.out.println("Error: " + act + " needs a value.");
+                usageAndExit();
+            }
             if (act.equals("-f")) { // fileName
                 if (fileNamegiven) { // already there
                     System.out.println("Error: Cannot give 2 fileNames.");

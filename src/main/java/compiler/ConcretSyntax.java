@@ -211,10 +211,8 @@ public class ConcretSyntax {
 				} else if (type.getType() == Types.INTEGER) {
 					/* INTEGER */
 					if (this.isInteger(this.token.getValue())) {
-						// isInteger checks digits only, so a literal past the int range makes new
-						// Integer throw NumberFormatException instead of a SyntaxException. A
-						// leading minus is a separate operator token, so negative initializers are
-						// rejected.
+						// isInteger takes digits only, within the int range. A leading minus is a
+						// separate operator token, so negative initializers are rejected.
 						declaration.setValue(new Value((new Integer(this.token.getValue())).intValue()), 0);
 					}  else {
 						this.syntaxError("variable", "integer value requested, found "+this.token.getValue());
@@ -402,6 +400,9 @@ public class ConcretSyntax {
 			else if (this.token.getValue().equals("skip")) {
 				statement = new Skip();
 			}
+			else {
+				this.syntaxError("statement", "unknown statement: "+this.token.getValue());
+			}
 			this.token = this.input.nextToken();
 			this.match(";");
 		}
@@ -442,8 +443,9 @@ public class ConcretSyntax {
 	
 	private Statement assignmentStatement() throws SyntaxException, InputException {
 		
-		// Assignment
-		Assignment assignment = new Assignment(nextId++);
+		// Assignment; its index and value take its own id
+		int id = nextId++;
+		Assignment assignment = new Assignment(id);
 		if (this.token.getType().equals("Identifier")) {
 			// Assignment targets are looked up only among the current proctype's locals; globals
 			// are written through store. An unknown name raises InputException rather than
@@ -456,11 +458,11 @@ public class ConcretSyntax {
 				Variable variable = this.localVariableMap.get(position);
 				identifier.setVariable(variable);
 				this.token = this.input.nextToken();
-				identifier.setIndex(this.readIndex(variable, nextId));
+				identifier.setIndex(this.readIndex(variable, id));
 				assignment.setIdentifier(identifier);
 			}
 			this.match("=");
-			assignment.setExpression(this.expression(nextId));
+			assignment.setExpression(this.expression(id));
 			this.match(";");
 		}
 		return assignment;
@@ -469,7 +471,8 @@ public class ConcretSyntax {
 	
 	private Statement storeStatement() throws SyntaxException, InputException {
 		this.match("store");
-		Store store = new Store(nextId++);
+		int id = nextId++;
+		Store store = new Store(id);
 		
 		this.match("(");
 		if (this.token.getType().equals("Identifier")) {
@@ -482,11 +485,11 @@ public class ConcretSyntax {
 				Variable variable = this.globalVariableMap.get(position);
 				identifier.setVariable(variable);
 				this.token = this.input.nextToken();
-				identifier.setIndex(this.readIndex(variable, nextId));
+				identifier.setIndex(this.readIndex(variable, id));
 				store.setIdentifier(identifier);
 			}
 			this.match(",");
-			store.setExpression(this.expression(nextId));
+			store.setExpression(this.expression(id));
 			this.match(")");
 			this.match(";");
 		} else {
@@ -658,6 +661,9 @@ public class ConcretSyntax {
 		if (this.token.getType().equals("Identifier")) {
 			Identifier identifierNode = new Identifier();
 			int position = this.localVariableMap.indexOf(new Variable(this.token.getValue()));
+			if (position < 0) {
+				throw new InputException("Line number "+this.currentLine, "Variable "+this.token.getValue()+" does not exists");
+			}
 			Variable variable = this.localVariableMap.get(position);
 			identifierNode.setVariable(variable);
 			this.token = this.input.nextToken();
@@ -761,11 +767,17 @@ public class ConcretSyntax {
 	 * @return boolean
 	 */
 	private boolean isInteger(String in) {
-		// Accepts digits only, so signs, spaces and decimal points make it false.
+		// Accepts digits only, so signs, spaces and decimal points make it false, and so does a
+		// number past the int range.
 		for (int i = 0; i < in.length(); i++) {
 			if (('0' > in.charAt(i)) || ('9' < in.charAt(i))) {
 				return false;			
 			}
+		}
+		try {
+			Integer.parseInt(in);
+		} catch (NumberFormatException e) {
+			return false;
 		}
 		return true;
 	}

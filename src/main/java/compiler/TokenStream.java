@@ -61,8 +61,12 @@ public class TokenStream {
 		this.input = new FileReader(file);
 		this.lineReader = new BufferedReader(this.input);
 		try {
-			// The first line is loaded eagerly, and readChar continues from position 0.
+			// The first line is loaded eagerly, and readChar continues from position 0. An empty
+			// file reads as one empty line.
 			this.currentLine = lineReader.readLine();
+			if (this.currentLine == null) {
+				this.currentLine = "";
+			}
 		} catch (IOException e) {
 			System.out.println("IO Exception");
 			e.printStackTrace();
@@ -91,7 +95,7 @@ public class TokenStream {
 				this.nextChar = this.readChar();
 				if (this.nextChar == '/') {
 					this.nextChar = this.readChar();
-					/* line ends are stripped by the reader, so a line change ends the comment */
+					/* the line change ends the comment */
 					while (!this.isEof && this.nbLineFile == commentLine && !isEndOfLine(this.nextChar)) {
 						this.nextChar = this.readChar();
 					}
@@ -206,9 +210,9 @@ public class TokenStream {
 	 * @return char
 	 */
 	private char readChar() {
-		// Line terminators are never returned. After the last character of a line, the next call
-		// yields the first character of the following non-empty line. After the end of the file,
-		// it returns '\0' on every call.
+		// After the last character of a line, the next call moves to the following non-empty line
+		// and yields '\n', so that no token runs on into that line; the call after it yields the
+		// line's first character. After the end of the file, it returns '\0' on every call.
 		char next = '\0';
 		/* until the end of the file is not reached */
 		if (this.isEof) {
@@ -227,9 +231,10 @@ public class TokenStream {
 				}
 				this.currentLinePosition = 0;
 				if (this.currentLine != null) {
-					return this.currentLine.charAt(this.currentLinePosition++);
+					return '\n';
 				} else {
 					this.isEof = true;
+					this.lineReader.close();
 					return '\0';
 				}
 			}

@@ -1,6 +1,7 @@
 package compiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,7 +49,8 @@ class CompilerTest {
 
 	@Test
 	void lockAndFencesParseWithoutSemicolon() throws Exception {
-		String dot = controlGraphs("int g = 0;\nproctype P0 {\n LOCK\n store(g, 1);\n UNLOCK\n MFENCE\n SFENCE\n}\n")
+		// A line break ends a word even where no space follows it.
+		String dot = controlGraphs("int g = 0;\nproctype P0 {\nLOCK\nstore(g, 1);\nUNLOCK\nMFENCE\nSFENCE\n}\n")
 				.getDorteZa(0).toDot(0);
 		assertTrue(dot.contains("0 -> 1 [label=\"Lock\"]\n1 -> 2 [label=\"Store(g,1)\"]\n"
 				+ "2 -> 3 [label=\"Unlock\"]\n3 -> 4 [label=\"Mfence\"]\n4 -> 5 [label=\"Sfence\"]"), dot);
@@ -82,6 +84,14 @@ class CompilerTest {
 		InputException undeclared = assertThrows(InputException.class,
 				() -> compile("int x = 0;\nproctype P0 {\n store(y, 1);\n}\n"));
 		assertEquals("Line number 3", undeclared.getMessageE());
+		InputException undeclaredRead = assertThrows(InputException.class,
+				() -> compile("proctype P0 {\n int r;\n r = z + 1;\n}\n"));
+		assertEquals("Line number 3", undeclaredRead.getMessageE());
+	}
+
+	@Test
+	void anEmptyFileIsAProgramWithoutProctypes() throws Exception {
+		assertFalse(controlGraphs("").getDorteZaIterator().hasNext());
 	}
 
 	@Test

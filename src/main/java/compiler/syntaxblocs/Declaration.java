@@ -67,20 +67,20 @@ public class Declaration implements Cloneable {
 
     public void setValue(Value v, int[] i){
         int k = 0;
-        for(int j=0; j < this.value.length; j++){
-            k += i[j] * this.dimensions[j];
+        for(int j=0; j < this.dimensions.length - 1; j++){
+            k = (k + i[j]) * this.dimensions[j + 1];
         }
-        k += i[this.value.length - 1];
+        k += i[this.dimensions.length - 1];
 
         this.value[k] = v;
     }
 
     public void setValue(Value v, Vector<Integer> i){
         int k = 0;
-        for(int j=0; j < this.value.length - 1; j++){
-            k += i.elementAt(j) * this.dimensions[j];
+        for(int j=0; j < this.dimensions.length - 1; j++){
+            k = (k + i.elementAt(j)) * this.dimensions[j + 1];
         }
-        k += i.elementAt(this.value.length - 1);
+        k += i.elementAt(this.dimensions.length - 1);
 
         this.value[k] = v;
     }
@@ -92,20 +92,20 @@ public class Declaration implements Cloneable {
 
     public Value getValue(int[] i){
         int k = 0;
-        for(int j=0; j < value.length - 1; j++){
-            k += i[j]*dimensions[j];
+        for(int j=0; j < dimensions.length - 1; j++){
+            k = (k + i[j])*dimensions[j + 1];
         }
-        k += i[value.length - 1];
+        k += i[dimensions.length - 1];
 
         return value[k];
     }
 
     public Value getValue(Vector<Integer> i){
         int k = 0;
-        for(int j=0; j < value.length; j++){
-            k += i.elementAt(j)*dimensions[j];
+        for(int j=0; j < dimensions.length - 1; j++){
+            k = (k + i.elementAt(j))*dimensions[j + 1];
         }
-        k += i.elementAt(value.length - 1);
+        k += i.elementAt(dimensions.length - 1);
 
         return value[k];
     }
@@ -175,11 +175,13 @@ public class Declaration implements Cloneable {
         return this.dimensions.length;
     }
     public int getIndexFromPosition(int[] index){
+        // Row-major, as the initializer fills the slots: for dimensions {2, 3}, index {1, 2} is
+        // slot 1*3 + 2 = 5.
         int k = 0;
-        for(int j=0; j < value.length - 1; j++){
-            k += index[j]*dimensions[j];
+        for(int j=0; j < dimensions.length - 1; j++){
+            k = (k + index[j])*dimensions[j + 1];
         }
-        k += index[value.length - 1];
+        k += index[dimensions.length - 1];
         return k;
     }
 }

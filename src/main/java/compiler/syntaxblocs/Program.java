@@ -99,7 +99,8 @@ public class Program implements Cloneable {
    * @brief Returns the init accessible
    **/
   public Proctype getInit() {
-    return (Proctype) init.clone();
+    // null when no init proctype was set
+    return init == null ? null : (Proctype) init.clone();
   }
 
   /**
@@ -127,12 +128,15 @@ public class Program implements Cloneable {
    * @brief Clones this object
    **/
   public Object clone() {
-    // Every part is cloned, so the copy shares no syntax nodes with this program.
+    // Every part is cloned, so the copy shares no syntax nodes with this program. An init that
+    // was never set stays null.
     try {
       Program copy = (Program)super.clone();
       copy.ds = (Declarations)ds.clone();
       copy.proctypes = (Proctypes)proctypes.clone();
-      copy.init = (Proctype)init.clone();
+      if (init != null) {
+        copy.init = (Proctype)init.clone();
+      }
       return copy;
     }
     catch (CloneNotSupportedException e) {

@@ -475,6 +475,8 @@ public class StaticTypeCheck
 		if (expression.getName().equals("LoadVal"))
 		{
 			Variable v = ((LoadVal) expression).getIdentifier().getVariable();
+			if (!this.globalMap.containsKey(v.toString()))
+				return Types.UNDEFINED;
 			return this.globalMap.get(v.toString()).getType();
 		}
 
