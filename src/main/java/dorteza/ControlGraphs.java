@@ -441,8 +441,11 @@ public class ControlGraphs {
 	
 	
 	public void setGlobalVar(int indexVar, boolean value, int staticVar) {
-		this.globalVariables.elementAt(staticVar).setValue(value);
-		this.globalVariables.elementAt(staticVar).setValue(indexVar);
+		// A variable holds one kind of value, so only the setter of its kind is called.
+		if (this.globalVariables.elementAt(staticVar).isBool())
+			this.globalVariables.elementAt(staticVar).setValue(value);
+		else
+			this.globalVariables.elementAt(staticVar).setValue(indexVar);
 	}
 
 	/**

@@ -402,10 +402,12 @@ public class DorteZa
      */
     public void setLocalVar(int value, boolean buffered, int localVarIndex)
     {
-        // Parameter order differs from the other setters: value first, index last. Both values go
-        // to the same variable.
-        localVariables.elementAt(localVarIndex).setValue(value);
-        localVariables.elementAt(localVarIndex).setValue(buffered);
+        // Parameter order differs from the other setters: value first, index last. A variable
+        // holds one kind of value, so only the setter of its kind is called.
+        if (localVariables.elementAt(localVarIndex).isBool())
+            localVariables.elementAt(localVarIndex).setValue(buffered);
+        else
+            localVariables.elementAt(localVarIndex).setValue(value);
     }
 
     /**
@@ -537,10 +539,10 @@ public class DorteZa
                 boolean match = true;
                 Node stateJ = nodes.elementAt(j);
 
-                // A node with no predecessors is not used as a merge target, except node number 0.
+                // Nodes with no predecessors, except node number 0, are not merged.
                 if ((stateI.getNbPred() == 0) && (stateI.getNbNode() != 0))
                     continue;
-                if ((stateJ.getNbNode() == 0) && (stateJ.getNbNode() != 0))
+                if ((stateJ.getNbPred() == 0) && (stateJ.getNbNode() != 0))
                     continue;
                 // Nodes match when both have the same number of successors and every transition of
                 // stateI has one in stateJ with the same target number and label.

@@ -128,6 +128,8 @@ public class Identifier extends Expression implements Cloneable
 	    return false;
 	if (!(size == id.size))
 	    return false;
+	if (dimensions.length != id.dimensions.length || variables.length != id.variables.length)
+	    return false;
 	for (int i = 0; i < dimensions.length; i++)
 	    if (!(dimensions[i] == id.dimensions[i]))
 		return false;
@@ -208,10 +210,10 @@ public class Identifier extends Expression implements Cloneable
 	}
 
 	int i = 0;
-	// The flat position is the sum of index[k] * dimensions[k]; with dimensions {3, 1} and index
-	// {2, 1} it is 2*3 + 1*1 = 7.
+	// Row-major, as the initializer fills the slots; with dimensions {3, 4} and index {2, 1} the
+	// flat position is 2*4 + 1 = 9.
 	for (int k = 0; k < dimensions.length; k++)
-	    i += index[k] * dimensions[k];
+	    i = i * dimensions[k] + index[k];
 	if (i < variables.length)
 	{
 	    // Unlike getVariable(int), index is updated only after the position passes the check.

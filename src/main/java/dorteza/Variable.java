@@ -236,9 +236,8 @@ public class Variable implements Cloneable
 		// The identifier reference is shared, not cloned, so clones made by Identifier.clone still
 		// point at the original identifier.
 		nV.identifier = identifier;
-		// id and isBool come over through super.clone(); a null name makes new String throw
-		// NullPointerException here.
-		nV.varName = new String(this.varName);
+		// id and isBool come over through super.clone(); a temporary variable has no name.
+		nV.varName = this.varName == null ? null : new String(this.varName);
 
 		return nV;
 	}

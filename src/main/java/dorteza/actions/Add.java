@@ -127,9 +127,8 @@ public class Add extends Expression
 	*/
 	public int evaluateInt(Vector<Buffer> buffers)
 		{
-		// Same null Buffer rule as isTrue: only terms that ignore the buffer can be summed this
-		// way.
-		return(evaluateInt((Buffer)null));	
+		// Each term uses its own vector overload.
+		return(term1.evaluateInt(buffers)+term2.evaluateInt(buffers));
 		}
 
 	/**

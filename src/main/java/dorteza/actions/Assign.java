@@ -194,11 +194,9 @@ public class Assign extends Action
 		int rHash=12345;
 		int a=1103515245;	
 
-		int id=0;
-		// With id 0 the hash is 12345 plus the expression hash. Larger ids overflow and wrap in
-		// the multiplication.
-		if(lV!=null)id=lV.getId();//faster than identifier. but,can be positif or negatif..
-		else id=identifier.getName().hashCode();
+		// The identifier's name, as equals compares the identifier and not lV, which apply sets.
+		// Large values overflow and wrap in the multiplication.
+		int id=identifier.getName().hashCode();
 
 		return((id)*a+rHash+expression.hashCode());
 		}

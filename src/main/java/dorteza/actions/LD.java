@@ -305,11 +305,9 @@ public class LD extends Expression
 		int rHash=12345;
 		int a=1103515245;
 
-		int id=0;
 		// Same formula as Assign.hashCode, so a load and an assignment over the same variable and
-		// expression hash alike. With id 0 the result is 12345 plus the expression hash.
-		if(lV!=null)id=lV.getId();//faster than identifier. but,can be positif or negatif..
-		else id=identifier.getName().hashCode();
+		// expression hash alike. The identifier's name is used, as equals ignores lV.
+		int id=identifier.getName().hashCode();
 
 		return((id)*a+rHash+expression.hashCode());
 		}

@@ -165,7 +165,7 @@ public class LDDIFF extends Expression {
 
 	public String evaluatedString() {
 		// Requires lV to be bound; the string shows the variable rather than the identifier.
-		return new String("Load(" + lV.toString() + "," + expression.toString()
+		return new String("Load(" + lV.toString() + "," + expression.evaluatedString()
 				+ ")");
 	}
 
@@ -218,7 +218,8 @@ public class LDDIFF extends Expression {
 			return evaluate4Int(b);
 	}
 	public int hashCode() {
-		return (lV != null ? lV.getId() : identifier.getName().hashCode())*1103515245+12345+expression.hashCode();
+		// The identifier name's hash, as equals ignores the bound variable.
+		return identifier.getName().hashCode()*1103515245+12345+expression.hashCode();
 	}
 
 }

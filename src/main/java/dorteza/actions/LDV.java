@@ -159,9 +159,9 @@ public class LDV extends Expression {
 	}
 	
 	public int hashCode() {
-		// The same key (variable id, or identifier name hash when unbound) is used in both parts
-		// of the sum.
-		return (lV != null ? lV.getId() : identifier.getName().hashCode())*1103515245+12345+(lV != null ? lV.getId() : identifier.getName().hashCode());
+		// The same key, the identifier name's hash, is used in both parts of the sum; equals
+		// ignores the bound variable.
+		return identifier.getName().hashCode()*1103515245+12345+identifier.getName().hashCode();
 	}
 
 }

@@ -85,7 +85,7 @@ public class Mul extends Expression{
 
 	@Override
 	public int evaluateInt(Vector<Buffer> buffer) {
-		return evaluateInt((Buffer) null);
+		return term1.evaluateInt(buffer) * term2.evaluateInt(buffer);
 	}
 
 	@Override

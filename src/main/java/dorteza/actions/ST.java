@@ -172,9 +172,8 @@ public class ST extends Action{
 	public boolean isTrue(Vector<Buffer> automata){return true;}
 
 	public int hashCode() {
-		// Uses the resolved variable id when lV is set, otherwise the identifier name's hash, plus
-		// the expression's hash.
-		return 1103515245*(lV!=null? lV.getId() : identifier.getName().hashCode()) + 12345 + expression.hashCode();
+		// Uses the identifier name's hash, as equals ignores lV, plus the expression's hash.
+		return 1103515245*identifier.getName().hashCode() + 12345 + expression.hashCode();
 	}
 	
 	public boolean bufferModified() {

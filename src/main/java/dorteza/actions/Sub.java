@@ -98,7 +98,7 @@ public class Sub extends Expression{
         @Override
 	public boolean isTrue(Vector<Buffer> automata){throw new InternalError("Sub cannot be checked for truth using several buffers");}
 	@Override
-	public int evaluateInt(Vector<Buffer> automata){ return evaluateInt((Buffer)null);}
+	public int evaluateInt(Vector<Buffer> automata){ return term1.evaluateInt(automata) - term2.evaluateInt(automata);}
 	@Override
 	public boolean evaluateBool(Vector<Buffer> automata){throw new InternalError("Sub cannot be evaluated using several buffers");}
 

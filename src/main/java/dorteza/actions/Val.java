@@ -56,11 +56,11 @@ public class Val extends Expression{
 	public boolean isTrue(Buffer automaton){
             if (isBool)
                 return boolValue;
-            // For an int value only 0 counts as true, e.g. Val(0) gives true and Val(5) gives
-            // false.
+            // For an int value only 0 counts as false, e.g. Val(0) gives false and Val(5) gives
+            // true.
             if (intValue != 0) 
-                return false;
-            return true;
+                return true;
+            return false;
 	}
 
 	@Override
