@@ -391,9 +391,11 @@ public abstract class AbstractState implements Cloneable {
             result.equalState = this.equalState;
         }
 
-        // The lock is cloned like memory. sleepSet is not reassigned here, so the copy shares the
-        // same HashSet object as this state.
+        // The lock is cloned like memory, and the copy gets its own sleep set.
         result.lock = (LockGlobal) this.lock.clone();
+        if (this.sleepSet != null) {
+            result.sleepSet = new HashSet<Transition>(this.sleepSet);
+        }
 
         if (tFollowed != null) {
             // tFollowed is copied rather than shared, so the copy carries its own transition
@@ -401,9 +403,9 @@ public abstract class AbstractState implements Cloneable {
             result.tFollowed = (Transition) this.tFollowed.clone();
         }
 
-        this.errorFlag = false;
-        this.deadlockFlag = false;
-        this.nbDeadlock = -1;
+        result.errorFlag = false;
+        result.deadlockFlag = false;
+        result.nbDeadlock = -1;
 
         return result;
     }

@@ -267,6 +267,7 @@ public abstract class Explorer {
     	boolean success = true;
     	try {
             this.startTime = System.currentTimeMillis();
+            this.lastPrintInfoTime = this.startTime;
             DFS();
         } catch (Exception e) {
             // Only an exception whose message is exactly "First Error" means the program fails
@@ -307,6 +308,7 @@ public abstract class Explorer {
         boolean success = true;
         try {
             this.startTime = System.currentTimeMillis();
+            this.lastPrintInfoTime = this.startTime;
             DFS();
         } catch (Exception e) {
             if (e.getMessage() == null || !e.getMessage().equals("First Error")) {
@@ -365,7 +367,7 @@ public abstract class Explorer {
             System.out.println("nb states: visited: " + this.nbStatesVisited
                     + " stored: " + this.nbStatesStored + " - max Depth: "
                     + maxDepth + " - " + "curr Depth: " + this.currDepth + " - "
-                    + "state per sec: " + (nbStatesVisited * 1000) / time);
+                    + "state per sec: " + (nbStatesVisited * 1000L) / time);
         }
     }
 

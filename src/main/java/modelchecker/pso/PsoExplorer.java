@@ -347,10 +347,10 @@ public class PsoExplorer extends Explorer {
 				for( ; ;) {
 					if(index < ts.length) {
 						if(ts[index].getType() == 3) {
+							// Below temp the commits already found stand; temp is the next
+							// element to check.
 							if(index >= temp) {
 								temp = index + 1;
-							} else {
-								temp ++;
 							}
 							break;
 						}

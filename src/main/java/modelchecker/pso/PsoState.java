@@ -909,8 +909,8 @@ public class PsoState extends AbstractState implements Cloneable{
 			try {
 				if (this.updateBuffersForSfence(buffersToCheck,varIdx)){
 					psoState.reducedBuffer = true;
-					// The flag lives on the one LDV expression shared by all candidates, so it
-					// ends up holding the value set for the last candidate processed.
+					// The flag lives on the one LDV expression shared by all candidates;
+					// updateSleepSetIndependence sets it again for each successor.
 					ldv.setBufferModified(true);
 				}
 				else {
@@ -1978,7 +1978,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			
 			/* any other transition before the first commit fails the check */
 			if ((tType != 5)
-				||(tType != 0)) return false;
+				&&(tType != 0)) return false;
 			
 			/* if it is a boolop, only check for containsLocal-property */
 			if (tType == 13)
@@ -2081,6 +2081,10 @@ public class PsoState extends AbstractState implements Cloneable{
 	public synchronized void updateSleepSetIndependence(Transition t0,
 			HashSet<Transition> sameConditionSet) {
 		
+		/* all successors of a loadval share its load expression, so it takes this one's flag */
+		if (this.operationType == 2 && t0 == this.tFollowed)
+			((LDV) ((Assign) t0.getAction()).getExpression()).setBufferModified(this.reducedBuffer);
+		
 		/* create the new sleep set */
 		this.sleepSet = new HashSet<Transition>();
 		
@@ -2148,6 +2152,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		 * - commit/assignval
 		 * - lock/lock
 		 * - unlock/lock
+		 * - lock/unlock
 		 * - lock or unlock/load, assignval, commit
 		 * - load, assignval, commit/lock or unlock
 		 *   
@@ -2160,7 +2165,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				||((type1==3)&&(type2==2))
 				||((type1==6)&&(type2==6))
 				||((type1==7)&&(type2==6))
-				||((type1==7)&&(type2==6))
+				||((type1==6)&&(type2==7))
 				||(((type1==6)||(type1==7))
 					&&((type2==1)||(type2==2)||(type2==3)))
 				||(((type2==6)||(type2==7))
@@ -2439,6 +2444,9 @@ public class PsoState extends AbstractState implements Cloneable{
 		for (int i = 0; i<this.buffers.length; i++){
 			psoState.buffers[i]=(Buffer) this.buffers[i].clone();
 		}
+		
+		/* the delay sets are the copy's own */
+		psoState.delay = new Vector<Vector<Transition>>(this.delay);
 		
 		/* if sleepSet is not NULL, then copy it to the new state  */
 		if (this.sleepSet!=null){

@@ -345,7 +345,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 14;
+		q.operationType = 4;
 		return q;
 	}
 	

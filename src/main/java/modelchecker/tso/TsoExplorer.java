@@ -440,13 +440,11 @@ public class TsoExplorer extends Explorer {
             i++;j++;
             while(i < transitions.length) {
                 if (transitions[i].getType() == Constants.OPERATION_COMMIT) {
+                    // Below j the commits already found stand; j is the next element to check.
                     if (i >= j) {
                         j=i +1;                     
-                        break;
-                    } else {
-                        j++;
-                        break;
                     }
+                    break;
                 } else if (i < transitions.length){
                     i++;
                 } else {

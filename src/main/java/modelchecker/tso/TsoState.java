@@ -509,7 +509,7 @@ public class TsoState extends AbstractState implements Cloneable{
 			LDV action = (LDV)((Assign)t.getAction()).getExpression();
 			// The buffer is compared before and after the restriction. Any change marks the
 			// successor as reducedBuffer and sets bufferModified on the load expression, which the
-			// sleep-set rules read.
+			// sleep-set rules read; updateSleepSetIndependence sets it again for each successor.
 			if (bufferBack.equals(newState.buffers[i])){
 				newState.reducedBuffer = false;
 				action.setBufferModified(false);
@@ -1057,7 +1057,7 @@ public class TsoState extends AbstractState implements Cloneable{
 			if (type == 3)
 				break;
 			
-			if (type != 5 || type != 0 || (type == 13 && t.getAction().containsLoad() != -1)){
+			if (type != 5 && type != 0 || (type == 13 && t.getAction().containsLoad() != -1)){
 				error = true;
 				break;
 			}
@@ -1117,6 +1117,9 @@ public class TsoState extends AbstractState implements Cloneable{
 	 * @param preSleepSet
 	 */
 	public synchronized void updateSleepSetIndependence(Transition t, HashSet<Transition> preSleepSet){
+		// All successors of a loadval share its load expression, so it takes this one's flag.
+		if (operationType == 2 && t == tFollowed)
+			((LDV)((Assign)t.getAction()).getExpression()).setBufferModified(reducedBuffer);
 		sleepSet = new HashSet<Transition>();
 		Iterator<Transition> it = preSleepSet.iterator();
 		while (it.hasNext()){
@@ -1176,7 +1179,7 @@ public class TsoState extends AbstractState implements Cloneable{
 			return false;
 		if ((trans_x == 7) && (trans_y == 6))
 			return false;
-		if ((trans_x == 7) && (trans_y == 6))
+		if ((trans_x == 6) && (trans_y == 7))
 			return false;
 		if ((trans_x == 6 || trans_x == 7)
 				&& (trans_y == 2 || trans_y == 1 || trans_y == 3))
@@ -1225,9 +1228,9 @@ public class TsoState extends AbstractState implements Cloneable{
 			if (trans_y == 1 && trans_x == 3){
 				Commit c = ((Commit)x.getAction());
 				Action r = y.getAction();
-				if (r instanceof LD && c.getNbPossibleCommits() == 1 && ((LD)r).bufferModified() == true)
+				if (r instanceof LD && c.getNbPossibleCommits() == 1 && ((LD)r).bufferModified() == false)
 					return true;
-				if (r instanceof LDDIFF && c.getNbPossibleCommits() == 1 && ((LDDIFF)r).bufferModified() == true)
+				if (r instanceof LDDIFF && c.getNbPossibleCommits() == 1 && ((LDDIFF)r).bufferModified() == false)
 					return true;
 				if (r instanceof LD == false && r instanceof LDDIFF == false)
 					throw new InternalError("must be load or loaddiff");
@@ -1373,6 +1376,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		for (int i = 0; i < buffers.length; i++)
 			ts.buffers[i] = (Buffer)buffers[i].clone();
 		
+		ts.delay = new Vector<Vector<Transition>>(delay);
 		if (sleepSet != null){
 			ts.sleepSet = new HashSet<Transition>();
 			Iterator it = sleepSet.iterator();
@@ -1573,12 +1577,13 @@ public class TsoState extends AbstractState implements Cloneable{
 		outer:
 		for (TsoState s = this; s.pred != null; s = (TsoState)s.pred){
 			if ((s.operationType == 1 || s.operationType == 2 || (s.operationType == 13 && s.tFollowed.getAction().containsLoad() != -1)) && !s.buffers[s.advancedProcess].isEmptyString()){
-				//go back to the preceding store
+				//go back to the preceding store of the loading process
+				int loading = s.advancedProcess;
 				do {
 					if (s.pred == null)
 						continue outer;
 					s = (TsoState)s.pred;
-				} while (s.getAdvancedProc() != s.advancedProcess || s.getOperationType() != 0);
+				} while (s.getAdvancedProc() != loading || s.getOperationType() != 0);
 				if (!relaxations.contains(s.tFollowed))
 					relaxations.add(s.tFollowed);
 			}
