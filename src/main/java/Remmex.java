@@ -117,7 +117,7 @@ public class Remmex {
                 while (iteration + 1 < anzArgs &&
                         (!args[iteration + 1].startsWith("-") || args[iteration + 1].matches("-\\d+"))) {
                     try {
-                        state.add(new Integer(Integer.parseInt(args[++iteration])));
+                        state.add(Integer.parseInt(args[++iteration]));
                     } catch (NumberFormatException e) {
                         System.out.println("Error state description " +
                                 "contained some non integer values");
@@ -155,7 +155,7 @@ public class Remmex {
         // Both checks run before returning, so every missing input is reported at once.
         boolean res = true;
         // check first that if safety checking is needed, we have an error state
-        if (Options.getProperty() == 0 &&
+        if (Options.getProperty() == Constants.PROPERTY_SAFETY &&
                 Options.getErrorStates().size() == 0) {
            System.out.println("Error: If safety property is checked, " +
            "at least one error state must be defined.");
@@ -300,7 +300,7 @@ public class Remmex {
         // set up the temporary directories
         // first for the tool
         try {
-            File toolDir = new File(Constants.TEMP_DIR + "/" + "Remmex");
+            File toolDir = new File(Constants.TEMP_DIR + "/" + Constants.TEMP_DIR_MAIN);
             // The tool directory is wiped and recreated so that mkdir below succeeds and no
             // iteration directories from an earlier run remain.
             if (toolDir.exists()) {
@@ -317,7 +317,8 @@ public class Remmex {
         }
 
         // now for the buffers
-        File newDir = new File(Constants.TEMP_DIR + "/" + "Remmex" + "/" + "Buffers");
+        File newDir = new File(Constants.TEMP_DIR + "/" + Constants.TEMP_DIR_MAIN + "/"
+                + Constants.TEMP_DIR_BUFFERS);
         // This must follow the creation of the tool directory, since mkdir does not create missing
         // parents.
         if (!newDir.mkdir()) {
@@ -328,11 +329,7 @@ public class Remmex {
 
         // create control graphs
         ControlGraphs cntrGrphs = new ControlGraphs(theComp.getProgram());
-        if (Options.getMemoryModel() == 2 && Options.getExplorationMode() == 2) {
-            cntrGrphs.createControlGraphs();
-        } else {
-            cntrGrphs.createControlGraphs();
-        }
+        cntrGrphs.createControlGraphs();
         cntrGrphs.deleteUseLessNodes();
 
         System.out.println("Control Graphs created [OK]");
@@ -342,26 +339,27 @@ public class Remmex {
         cntrGrphs.printDotFiles();
         System.out.println("Dot Files printed [OK]");
 
-        if (Options.getProperty() == 2) {
+        if (Options.getProperty() == Constants.PROPERTY_DORTEZA) {
             System.out.println("Finished control graphs [OK]");
             return;
         }
 
 
         // if error correction should be done for TSO and PSO
-        if (Options.getMemoryModel() == 2 && Options.getExplorationMode() == 2) {
+        if (Options.getMemoryModel() == Constants.MEMORY_PSO
+                && Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
 
             // First for TSO
 
-            Options.setMemoryModel(1);
-            // Options is global state read by the factory, so the memory model is set to 1 before
-            // the TSO explorer is built; it is set to 2 later for PSO.
+            Options.setMemoryModel(Constants.MEMORY_TSO);
+            // Options is global state read by the factory, so the memory model is set to TSO before
+            // the TSO explorer is built; it is set to PSO later.
             Explorer explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                     cntrGrphs, Options.getErrorStates());
 
             try {
                 int errorNr = 0;
-                int allreadRemovedForTSO = 0;
+                int removedForTSO = 0;
                 int insertedForTSO = 0;
 
                 // explore() returning false means an error was found; each such round builds a
@@ -416,9 +414,9 @@ public class Remmex {
                 // necessary
                 if (errorNr > 0 && Options.getMaximalPermissive()) {
 
-                    // The removal pass runs with the exploration mode moved away from 2; mode 2 is
-                    // restored before PSO correction starts.
-                    Options.setExplorationMode(0);
+                    // The removal pass runs in first-error mode; error correction is restored before
+                    // PSO correction starts.
+                    Options.setExplorationMode(Constants.EXPLORATION_MODE_FIRST_ERROR);
                     explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                             cntrGrphs, Options.getErrorStates());
                     System.out.println("Before going to PSO, remove unnecessary mfences");
@@ -454,14 +452,14 @@ public class Remmex {
                     if (remFences.size() <= 0) {
                         System.out.println("No mfences could be removed");
                     } else {
-                        allreadRemovedForTSO = remFences.size();
-                        Explorer.setRemovedMfences(allreadRemovedForTSO);
+                        removedForTSO = remFences.size();
+                        Explorer.setRemovedMfences(removedForTSO);
 
-                        System.out.println(allreadRemovedForTSO + " mfences " +
+                        System.out.println(removedForTSO + " mfences " +
                                 "could be removed");
                         // This increments errorNr although no error was found, so the next
                         // iteration directory index stays unused; the extra step is also counted
-                        // into allreadInsolatedforTSO below.
+                        // into errorNrAfterTSO below.
                         moveDotAndPdf(errorNr++);
 
                         // reset counters
@@ -476,12 +474,12 @@ public class Remmex {
                     // now return to error correction
                     Explorer.clearInsertedFences();
 
-                    Options.setExplorationMode(2);
+                    Options.setExplorationMode(Constants.EXPLORATION_MODE_ERROR_CORRECTION);
 
                 }
 
                 // set exploration mode for PSO back to error correction
-                Options.setExplorationMode(2);
+                Options.setExplorationMode(Constants.EXPLORATION_MODE_ERROR_CORRECTION);
 
 
                 // reset counters
@@ -490,11 +488,11 @@ public class Remmex {
 
                 // Insert fences for PSO
 
-                int allreadInsolatedforTSO = errorNr;
+                int errorNrAfterTSO = errorNr;
 
-                // Mode 2 was set again just above, so PSO correction runs in mode 2 whether or not
-                // the mfence removal pass ran.
-                Options.setMemoryModel(2);
+                // Error correction was set again just above, so PSO correction runs in it whether
+                // or not the mfence removal pass ran.
+                Options.setMemoryModel(Constants.MEMORY_PSO);
                 explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                         cntrGrphs, Options.getErrorStates());
 
@@ -528,17 +526,17 @@ public class Remmex {
                 // Worked example: three TSO rounds give errorNr 3; if the mfence pass removes any,
                 // output moves to iteration_3 and errorNr becomes 4; two PSO rounds then raise
                 // errorNr to 6, and 6 - 4 = 2 sfences are recorded.
-                Explorer.setInsertedSfences(errorNr - allreadInsolatedforTSO);
+                Explorer.setInsertedSfences(errorNr - errorNrAfterTSO);
 
                 System.out.println();
-                System.out.println("PSO corrected, " + (errorNr - allreadInsolatedforTSO) +
+                System.out.println("PSO corrected, " + (errorNr - errorNrAfterTSO) +
                         " sfences inserted");
                 System.out.println();
 
                 // remove sfences that might be unnecessary
-                if (errorNr - allreadInsolatedforTSO > 0 && Options.getMaximalPermissive()) {
+                if (errorNr - errorNrAfterTSO > 0 && Options.getMaximalPermissive()) {
 
-                    Options.setExplorationMode(0);
+                    Options.setExplorationMode(Constants.EXPLORATION_MODE_FIRST_ERROR);
                     explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                             cntrGrphs, Options.getErrorStates());
                     System.out.println("Remove unnecessary sfences");
@@ -582,7 +580,7 @@ public class Remmex {
 
                     Explorer.clearInsertedFences();
 
-                    Options.setExplorationMode(2);
+                    Options.setExplorationMode(Constants.EXPLORATION_MODE_ERROR_CORRECTION);
 
                     // reset counters
                     AbstractState.resetErrorCounting();
@@ -591,7 +589,7 @@ public class Remmex {
                     explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                             cntrGrphs, Options.getErrorStates());
 
-                    // This final exploration in mode 2 runs with the reduced fence set; its result
+                    // This final exploration in error correction runs with the reduced fence set; its result
                     // is not checked, and stats and dot files come from the finally block.
                     explr.explore();
                 }
@@ -659,16 +657,16 @@ public class Remmex {
             System.out.println();
 
 
-            // errorNr is recorded as inserted mfences only in mode 2.
-            if (Options.getExplorationMode() == 2) {
+            // errorNr is recorded as inserted mfences only in error correction.
+            if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
                 Explorer.setInsertedMfences(errorNr);
             }
 
             // remove fences that might be not necessary
-            if (errorNr > 0 && Options.getExplorationMode() == 2
+            if (errorNr > 0 && Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION
                     && Options.getMaximalPermissive()) {
 
-                Options.setExplorationMode(0);
+                Options.setExplorationMode(Constants.EXPLORATION_MODE_FIRST_ERROR);
                 explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                         cntrGrphs, Options.getErrorStates());
                 System.out.println("Remove unnecessary mfences");
@@ -716,7 +714,7 @@ public class Remmex {
 
                 Explorer.clearInsertedFences();
 
-                Options.setExplorationMode(2);
+                Options.setExplorationMode(Constants.EXPLORATION_MODE_ERROR_CORRECTION);
 
                 // reset counters
                 AbstractState.resetErrorCounting();
@@ -725,7 +723,7 @@ public class Remmex {
                 explr = ExplorerFactory.getExplorer(Options.getMemoryModel(),
                         cntrGrphs, Options.getErrorStates());
 
-                // This last run happens after the fence removal, in mode 2 and with the remaining
+                // This last run happens after the fence removal, in error correction and with the remaining
                 // fences.
                 explr.explore();
             }
@@ -782,7 +780,7 @@ public class Remmex {
      *  loop
      */
     private static void moveDotAndPdf(int iteration) {
-        String tempBase = Constants.TEMP_DIR + "/" + "Remmex" + "/";
+        String tempBase = Constants.TEMP_DIR + "/" + Constants.TEMP_DIR_MAIN + "/";
         String newDirname = tempBase + "iteration_" + iteration;
 
 

@@ -48,13 +48,11 @@ public class Compiler implements Cloneable {
   private Program compile(File fileToRead) throws FileNotFoundException,SyntaxException, InputException{
     TokenStream tokenStream;
     ConcretSyntax concretSyntax;
-    Program program=null;
 
     tokenStream = new TokenStream(fileToRead);
 
     concretSyntax = new ConcretSyntax(tokenStream);
-    program =concretSyntax.program();
-    return  program;
+    return concretSyntax.program();
   }
 
 

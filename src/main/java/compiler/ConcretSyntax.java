@@ -185,7 +185,7 @@ public class ConcretSyntax {
 				Vector<Integer> dimensions = new Vector<Integer>();
 				// A scalar gets the one-entry dimension list {0}; an array gets its sizes, e.g.
 				// int a[2][3] gives {2, 3}.
-				dimensions.add(new Integer(0));
+				dimensions.add(0);
 				declaration = new Declaration(type, dimensions, variable);
 			}
 		} else {
@@ -213,7 +213,7 @@ public class ConcretSyntax {
 					if (this.isInteger(this.token.getValue())) {
 						// isInteger takes digits only, within the int range. A leading minus is a
 						// separate operator token, so negative initializers are rejected.
-						declaration.setValue(new Value((new Integer(this.token.getValue())).intValue()), 0);
+						declaration.setValue(new Value(Integer.parseInt(this.token.getValue())), 0);
 					}  else {
 						this.syntaxError("variable", "integer value requested, found "+this.token.getValue());
 					}
@@ -245,7 +245,7 @@ public class ConcretSyntax {
 			// read dimension
 			this.token = this.input.nextToken();
 			if (this.isInteger(this.token.getValue())) {
-				dimensions.add(new Integer(this.token.getValue()));
+				dimensions.add(Integer.parseInt(this.token.getValue()));
 			} else {
 				this.syntaxError("readDimensions", "Integer value requested, found "+this.token.getValue());
 			}
@@ -302,7 +302,7 @@ public class ConcretSyntax {
 			value = new Value(false);
 		} else {
 			if (this.isInteger(this.token.getValue())) {
-				value = new Value((new Integer(this.token.getValue())).intValue());
+				value = new Value(Integer.parseInt(this.token.getValue()));
 			}  else {
 				this.syntaxError("readValue", "A boolean or integer value is needed\n"+
 						"found: "+this.token.getValue());
@@ -410,7 +410,7 @@ public class ConcretSyntax {
 			this.syntaxError("statement", "unknown statement: "+this.token.getValue());
 		}
 		
-		return (statement == null ? null : statement);
+		return statement;
 	}
 	
 	private IfStatement ifStatement() throws SyntaxException, InputException {
@@ -673,7 +673,7 @@ public class ConcretSyntax {
 		} else if (this.token.getType().equals("Literal")){
 			Value leafNode= null;
 			if (this.isInteger(this.token.getValue())) {
-				leafNode = new Value(Integer.valueOf(this.token.getValue()).intValue());
+				leafNode = new Value(Integer.parseInt(this.token.getValue()));
 			}
 			else if (this.token.getValue().equals("true")) {
 				leafNode = new Value(true);

@@ -107,7 +107,7 @@ public class Options {
     	// stored list.
     	Vector<Integer> s = new Vector<Integer>();
     	for (Integer i : state)
-    		s.add(new Integer(i));
+    		s.add(i);
     	
     	errorStates.add(s);
     }
@@ -168,7 +168,7 @@ public class Options {
     	for (Vector<Integer> v : errorStates) {
     		Vector<Integer> s2 = new Vector<Integer>();
         	for (Integer i : v)
-        		s2.add(new Integer(i));
+        		s2.add(i);
         	
         	errors.add(s2);
     	}

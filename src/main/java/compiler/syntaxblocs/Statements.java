@@ -29,7 +29,7 @@ public class Statements implements Cloneable {
     Iterator<Statement> it = statements.iterator();
     while (it.hasNext()) {
       Output.newLine();
-      Statement s = (Statement)it.next();
+      Statement s = it.next();
       s.display(indent + 1);
     }
   }
