@@ -531,7 +531,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
 
     public synchronized Vector<BufferStoreContent> prepareLoadBuffer(int nextVar) {
-        Automaton auto1 = returnAutomaton(automaton);
+        Automaton auto1 = reverseAutomaton(automaton);
         Automaton auto2 = prefixAutomaton(auto1);
 
 
@@ -571,7 +571,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
         Automaton otherEltsRealElts = otherElts.concatenate(realElts);
 
         Automaton correctPrefixOfAll = auto2.intersection(otherEltsRealElts);
-        Automaton correctPrefix = returnAutomaton(correctPrefixOfAll);
+        Automaton correctPrefix = reverseAutomaton(correctPrefixOfAll);
 
         Automaton otherEltsOnly = automaton.intersection(otherElts);
 
@@ -602,9 +602,9 @@ public class Buffer implements Cloneable, Comparable<Object> {
     public synchronized Buffer getCorrespondingBuffer(BufferStoreContent bf, boolean bsc) {
         Buffer result = new Buffer();
         String allElementsString = new String();
-        if ((Options.getMemoryModel() == 2) &&
-                ((Options.getExplorationMode() == 2) ||
-                        (Options.getExplorationMode() == 0))
+        if ((Options.getMemoryModel() == Constants.MEMORY_PSO) &&
+                ((Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) ||
+                        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR))
 
         ) {
             allElementsString += BufferContent.getBSCCharSet(bf);
@@ -680,7 +680,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
             }
         }
         notelts.addAll(relatedElts);
-        notelts.remove(new Character(BufferContent.getChar(bf)));
+        notelts.remove(BufferContent.getChar(bf));
 
 
 
@@ -837,11 +837,10 @@ public class Buffer implements Cloneable, Comparable<Object> {
                 thisCopy = (Buffer) this.clone();
                 otherCopy = (Buffer) other.clone();
 
-                int index = i;
-                Vector<BufferStoreContent> firstBSC = thisCopy.prepareLoadBuffer(index);
-                Vector<BufferStoreContent> secondBSC = otherCopy.prepareLoadBuffer(index);
+                Vector<BufferStoreContent> firstBSC = thisCopy.prepareLoadBuffer(i);
+                Vector<BufferStoreContent> secondBSC = otherCopy.prepareLoadBuffer(i);
 
-                if (Options.getMemoryModel() == 2) {
+                if (Options.getMemoryModel() == Constants.MEMORY_PSO) {
                     removeBSCTransitions(firstBSC);
                     removeBSCTransitions(secondBSC);
                 }
@@ -904,14 +903,12 @@ public class Buffer implements Cloneable, Comparable<Object> {
         Buffer thisAfter;
         Buffer otherAfter;
         int nbv = memory.getNbVars();
-        Integer num;
 
         for (int i = 0; i < nbv; i++) {
             st = stores[i];
-            num = new Integer(i);
             // Only variables in usedLoadVar are checked; a null store or an unused variable never
             // makes the result false.
-            if ((st != null) && (usedLoadVar.contains(num))) {
+            if ((st != null) && (usedLoadVar.contains(i))) {
 
                 thisCopy = (Buffer) this.clone();
                 otherCopy = (Buffer) other.clone();
@@ -927,11 +924,10 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
 
 
-                int index = i;
-                Vector<BufferStoreContent> firstBSC = this.prepareLoadBuffer(index);
-                Vector<BufferStoreContent> secondBSC = other.prepareLoadBuffer(index);
+                Vector<BufferStoreContent> firstBSC = this.prepareLoadBuffer(i);
+                Vector<BufferStoreContent> secondBSC = other.prepareLoadBuffer(i);
 
-                if (Options.getMemoryModel() == 2) {
+                if (Options.getMemoryModel() == Constants.MEMORY_PSO) {
                     removeBSCTransitions(firstBSC);
                     removeBSCTransitions(secondBSC);
                 }
@@ -989,9 +985,9 @@ public class Buffer implements Cloneable, Comparable<Object> {
         Vector<BufferStoreContent> firstBSC = this.prepareLoadBuffer(index);
         Vector<BufferStoreContent> secondBSC = other.prepareLoadBuffer(index);
 
-        if ((Options.getMemoryModel() == 2) &&
-                ((Options.getExplorationMode() == 2) ||
-                        (Options.getExplorationMode() == 0))
+        if ((Options.getMemoryModel() == Constants.MEMORY_PSO) &&
+                ((Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) ||
+                        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR))
         ) {
             removeBSCTransitions(firstBSC);
             removeBSCTransitions(secondBSC);
@@ -1043,9 +1039,8 @@ public class Buffer implements Cloneable, Comparable<Object> {
         if (st == null) {
             return true;
         }
-        Integer num = new Integer(st.getId());
         // A variable outside usedLoadVar always counts as equivalent.
-        if (!usedLoadVar.contains(num)) {
+        if (!usedLoadVar.contains(st.getId())) {
             return true;
         }
 
@@ -1064,9 +1059,9 @@ public class Buffer implements Cloneable, Comparable<Object> {
         Vector<BufferStoreContent> firstBSC = this.prepareLoadBuffer(index);
         Vector<BufferStoreContent> secondBSC = other.prepareLoadBuffer(index);
 
-        if ((Options.getMemoryModel() == 2) &&
-                ((Options.getExplorationMode() == 2) ||
-                        (Options.getExplorationMode() == 0))
+        if ((Options.getMemoryModel() == Constants.MEMORY_PSO) &&
+                ((Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) ||
+                        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR))
         ) {
             removeBSCTransitions(firstBSC);
             removeBSCTransitions(secondBSC);
@@ -1192,8 +1187,8 @@ public class Buffer implements Cloneable, Comparable<Object> {
 
     public void printBuffer(String stAppend) {
 
-        String str = Constants.TEMP_DIR + "/" + "Remmex" + "/"
-                + "Buffers" + "/";
+        String str = Constants.TEMP_DIR + "/" + Constants.TEMP_DIR_MAIN + "/"
+                + Constants.TEMP_DIR_BUFFERS + "/";
         String name1 = str + "buf" + stAppend + ".dot";
         String name2 = str + "buf" + stAppend + ".pdf";
 
@@ -1240,7 +1235,7 @@ public class Buffer implements Cloneable, Comparable<Object> {
     /**
      * Returns a new deterministic automaton of the words of a reversed; a is left unchanged.
      */
-    private static Automaton returnAutomaton(Automaton a) {
+    private static Automaton reverseAutomaton(Automaton a) {
         Automaton result = a.clone();
         SpecialOperations.reverse(result);
         result.minimize();

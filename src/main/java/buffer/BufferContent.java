@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Vector;
 
+import options.Constants;
 import options.Options;
 
 /**  A class mapping buffer store contents to characters.
@@ -43,11 +44,11 @@ public class BufferContent{
     if(!contains(bufferStoreContent)){
       map.add(new Elem(bufferStoreContent,nextChar));
       nextChar++;
-      // Only in memory model 2 with exploration mode 0 or 2 is each store also mapped in a form
-      // with its transition cleared.
-      if((Options.getMemoryModel() == 2 ) && (
-          (Options.getExplorationMode() == 2 )||
-          (Options.getExplorationMode() == 0)
+      // Only under PSO in first-error or error-correction mode is each store also mapped in a
+      // form with its transition cleared.
+      if((Options.getMemoryModel() == Constants.MEMORY_PSO ) && (
+          (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION )||
+          (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR)
       )
           ){
         // Sfence stores carry the id Options.getNbGlobalVars() and are never given a
@@ -102,11 +103,11 @@ public class BufferContent{
       throw new InternalError(c+" not in language");
     }
     BufferStoreContent bufferStoreContent=null;
-    // Outside memory model 2 with exploration mode 0 or 2, the result is null, so callers must
+    // Outside PSO in first-error or error-correction mode, the result is null, so callers must
     // handle null.
-    if((Options.getMemoryModel() == 2) && (
-        (Options.getExplorationMode() == 2)||
-        (Options.getExplorationMode() == 0)
+    if((Options.getMemoryModel() == Constants.MEMORY_PSO) && (
+        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION)||
+        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR)
     )
         ){
       BufferStoreContent bSC = getBufferStoreContentBis(c);
@@ -118,12 +119,12 @@ public class BufferContent{
     return bufferStoreContent;
   }
 
-  /** String getStoreLable(char c)
+  /** String getStoreLabel(char c)
    *	Returning the associated string to a char
    *	The char is supposed to represent a store element.
    *	throws an internal error if the char does not represent a store content.
    */
-  public static String getStoreLable(char c){
+  public static String getStoreLabel(char c){
     if(!contains(c)){
       throw new InternalError(c+" not in language");
     }
@@ -148,7 +149,7 @@ public class BufferContent{
     // included.
     for(Elem e: map){
       if(e.getBufferStoreContent().getId() == varId){
-        varAlphabet.add(new Character(e.getChar()));
+        varAlphabet.add(e.getChar());
       }
     }
     return varAlphabet;
@@ -164,7 +165,7 @@ public class BufferContent{
       BufferStoreContent bSC =  e.getBufferStoreContent();
       if((bSC.getId() == varId) &&
           !bSC.equals(c)){
-        varAlphabet.add(new Character(BufferContent.getCharBis(bSC)));
+        varAlphabet.add(BufferContent.getCharBis(bSC));
       }
     }
     return varAlphabet;
@@ -176,7 +177,7 @@ public class BufferContent{
   public static HashSet<Character> getAlphabet(){
     HashSet<Character> alphabet = new HashSet<Character>();
     for(Elem e: map){
-      alphabet.add(new Character(e.getChar()));
+      alphabet.add(e.getChar());
     }
     return alphabet;
   }
@@ -192,7 +193,7 @@ public class BufferContent{
       if(bSC.getId() == sfenceId){
         // Every content read from the map is already mapped, so getChar adds nothing to the Vector
         // while the loop runs over it.
-        alphabet.add(new Character(BufferContent.getChar(bSC)));
+        alphabet.add(BufferContent.getChar(bSC));
       }
     }
     return alphabet;
@@ -207,7 +208,7 @@ public class BufferContent{
     for(Elem e: map){
       BufferStoreContent bSC = e.getBufferStoreContent();
       if(bSC.getId() != sfenceId){
-        alphabet.add(new Character(BufferContent.getChar(bSC)));
+        alphabet.add(BufferContent.getChar(bSC));
       }
     }
     return alphabet;
@@ -226,9 +227,9 @@ public class BufferContent{
       nextChar++;
     }
     BufferStoreContent bSCT =bSC;
-    if((Options.getMemoryModel() == 2 ) && (
-        (Options.getExplorationMode() == 2 )||
-        (Options.getExplorationMode() == 0)
+    if((Options.getMemoryModel() == Constants.MEMORY_PSO ) && (
+        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION )||
+        (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR)
     )
         ){
       if((bSC.getTransition() != null)&&(bSC.getId() != Options.getNbGlobalVars())){
