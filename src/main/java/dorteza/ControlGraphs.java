@@ -65,7 +65,7 @@ public class ControlGraphs {
 	public void createControlGraphs(){
 		//create one control graph for each process
 		//fill the global variable table globalVariables
-		Iterator proctypesIter=this.program.getProctypesIter();
+		Iterator<Proctype> proctypesIter=this.program.getProctypesIter();
 		Proctype proctype; //currently treated proctype
 		int processId=0;
 		Declarations globalDeclarations=this.program.getGlobalDeclarations();
@@ -79,7 +79,7 @@ public class ControlGraphs {
 		Options.setNbGlobalVars(this.globalVariables.size());
 		
 		while(proctypesIter.hasNext()){
-			proctype=(Proctype)proctypesIter.next();
+			proctype=proctypesIter.next();
 			localDeclarations=proctype.getLocalDeclarations();
 			//create a control graph for the process
 			dorteZa=new DorteZa(localDeclarations,processId, this);
@@ -106,9 +106,9 @@ public class ControlGraphs {
 		
 		if(declarations==null) return;
 		
-		Iterator iterator=declarations.iterator();
+		Iterator<Declaration> iterator=declarations.iterator();
 		while(iterator.hasNext()){
-			Declaration declaration=(Declaration)iterator.next();
+			Declaration declaration=iterator.next();
 			for (int i = 0; i < declaration.getSize(); i++) {
 				//one variable per array element: name(i)
 				name=declaration.getName()+"("+i+")";
@@ -136,7 +136,7 @@ public class ControlGraphs {
 	 * The top level has no enclosing loop, so tail is null here.
 	 */
 	private void createDorteZa(Statements statements,DorteZa dorteZa, int processId){
-		Iterator statementsIter=statements.getStatementsIterator();
+		Iterator<Statement> statementsIter=statements.getStatementsIterator();
 		Statement statement;
 		Node newState;
 		//create initial Node
@@ -145,7 +145,7 @@ public class ControlGraphs {
 		dorteZa.setInitial(0);
 		while(statementsIter.hasNext()){
 
-			statement=(Statement)statementsIter.next();
+			statement=statementsIter.next();
 			//call a method to handle the current syntax block
 			newState=handleStatement(statement,dorteZa,newState, processId, null);
 		}
@@ -171,9 +171,9 @@ public class ControlGraphs {
 			// containsLoad returns -1 when the expression reads no memory. Reading and non-reading
 			// assignments get different transition kinds.
 			if (expression.containsLoad() != -1) {
-				transition = new Transition(currentState, newState1, "Assignment", processId, dorteZa, 2, asgn);	
+				transition = new Transition(currentState, newState1, "Assignment", processId, dorteZa, Constants.OPERATION_LOAD_VAL, asgn);	
 			} else
-				transition = new Transition(currentState, newState1, "Assignment", processId, dorteZa, 5, asgn);
+				transition = new Transition(currentState, newState1, "Assignment", processId, dorteZa, Constants.OPERATION_LOCAL, asgn);
 			dorteZa.addInstructions2ProgramCode(transition,statement);
 			newState1.incrementNbPred();
 			newState1.addBackTransition(transition);
@@ -183,7 +183,7 @@ public class ControlGraphs {
 		}else if (statement.getName().equals("Break")){
 			Node newState1=dorteZa.addNode();
 			Transition transition = new Transition(currentState, newState1, "true",
-					processId, dorteZa, 5,
+					processId, dorteZa, Constants.OPERATION_LOCAL,
 					new Val(true, dorteZa));
 			dorteZa.addInstructions2ProgramCode(transition,statement);
 			newState1.incrementNbPred();
@@ -197,23 +197,23 @@ public class ControlGraphs {
 			// lastState is the loop exit. Only Break edges reach it, so a loop whose branches have
 			// no Break leaves it with zero predecessors.
 			Node lastState=dorteZa.addNode();
-			Iterator doSequenceIter=((DoStatement)statement).getDoSequencesIterator();
+			Iterator<Sequence> doSequenceIter=((DoStatement)statement).getDoSequencesIterator();
 			while(doSequenceIter.hasNext()) {
 				//every branch starts from the state before the loop
 				newState1=currentState;
 				//get condition
-				Sequence sequence=(Sequence)doSequenceIter.next();
+				Sequence sequence=doSequenceIter.next();
 				compiler.syntaxblocs.Expression syntaxBlocExpression=sequence.getExpression();
 				Expression expression=this.expression(syntaxBlocExpression,dorteZa);
 				currentState1=dorteZa.addNode();
 				Transition t;
-				if(expression.type()==21) {
-					t = new Transition(newState1,currentState1, "do_cond", processId, dorteZa, 13, expression);
+				if(expression.type()==Constants.STATEMENT_BOOLEAN_OPERATION) {
+					t = new Transition(newState1,currentState1, "do_cond", processId, dorteZa, Constants.OPERATION_BOOLEAN, expression);
 				} else {
 					if(expression.containsLoad()==-1)
-						t = new Transition(newState1,currentState1, "do_cond", processId, dorteZa, 5, expression);
+						t = new Transition(newState1,currentState1, "do_cond", processId, dorteZa, Constants.OPERATION_LOCAL, expression);
 					else
-						t = new Transition(newState1,currentState1, "do_cond", processId, dorteZa, 1, expression);
+						t = new Transition(newState1,currentState1, "do_cond", processId, dorteZa, Constants.OPERATION_LOAD, expression);
 				}
 
 				dorteZa.addInstructions2ProgramCode(t,syntaxBlocExpression);
@@ -222,11 +222,11 @@ public class ControlGraphs {
 				currentState1.incrementNbPred();
 				//get statements:
 				Statements statements=sequence.getStatements();
-				Iterator statementsIter=statements.getStatementsIterator();
+				Iterator<Statement> statementsIter=statements.getStatementsIterator();
 				Statement nextStatement=null;
 				boolean breakFound = false;
 				while(statementsIter.hasNext()) {
-					nextStatement=(Statement)statementsIter.next();
+					nextStatement=statementsIter.next();
 					if (!"Break".equals(nextStatement.getName())) {
 						// Nested statements get lastState as tail, so a Break inside a nested if
 						// leaves this loop.
@@ -234,7 +234,7 @@ public class ControlGraphs {
 					} else {
 						breakFound = true;
 						//last transition of loop leads to "break"
-						Transition newTransition=new Transition(currentState1,lastState, "true", processId, dorteZa, 5, new Val(true, dorteZa));
+						Transition newTransition=new Transition(currentState1,lastState, "true", processId, dorteZa, Constants.OPERATION_LOCAL, new Val(true, dorteZa));
 						dorteZa.addInstructions2ProgramCode(newTransition,nextStatement);
 						lastState.incrementNbPred();
 						currentState1.addTransition(newTransition);
@@ -247,7 +247,7 @@ public class ControlGraphs {
 				// A branch without Break jumps back to the loop head, which is what makes the do
 				// repeat.
 				if (breakFound==false ) {
-					Transition newTransition=new Transition(currentState1,currentState, "true", processId, dorteZa, 5, new Val(true, dorteZa));
+					Transition newTransition=new Transition(currentState1,currentState, "true", processId, dorteZa, Constants.OPERATION_LOCAL, new Val(true, dorteZa));
 					currentState.incrementNbPred();
 					currentState1.addTransition(newTransition);
 					currentState.addBackTransition(newTransition);
@@ -262,24 +262,24 @@ public class ControlGraphs {
 			// enclosing loop's exit instead.
 			Node lastState=dorteZa.addNode();
 			
-			Iterator ifSequenceIter=((IfStatement)statement).getIfSequencesIterator();
+			Iterator<Sequence> ifSequenceIter=((IfStatement)statement).getIfSequencesIterator();
 			while(ifSequenceIter.hasNext()) {
 				//every branch starts from the state before the if
 				newState1=currentState;
 				
 				//get condition
-				Sequence sequence=(Sequence)ifSequenceIter.next();
+				Sequence sequence=ifSequenceIter.next();
 				compiler.syntaxblocs.Expression syntaxBlocExpression=sequence.getExpression();
 				Expression expression=this.expression(syntaxBlocExpression,dorteZa);
 				currentState1=dorteZa.addNode();
 				Transition t;
-				if(expression.type()==21) {
-					t = new Transition(newState1,currentState1, "true", processId, dorteZa, 13, expression);
+				if(expression.type()==Constants.STATEMENT_BOOLEAN_OPERATION) {
+					t = new Transition(newState1,currentState1, "true", processId, dorteZa, Constants.OPERATION_BOOLEAN, expression);
 				} else {
 					if(expression.containsLoad()==-1)
-						t = new Transition(newState1,currentState1, "true", processId, dorteZa, 5, expression);
+						t = new Transition(newState1,currentState1, "true", processId, dorteZa, Constants.OPERATION_LOCAL, expression);
 					else
-						t = new Transition(newState1,currentState1, "true", processId, dorteZa, 1, expression);
+						t = new Transition(newState1,currentState1, "true", processId, dorteZa, Constants.OPERATION_LOAD, expression);
 				}
 				dorteZa.addInstructions2ProgramCode(t,syntaxBlocExpression);
 				currentState1.incrementNbPred();
@@ -288,18 +288,18 @@ public class ControlGraphs {
 				
 				//get statements:
 				Statements statements=sequence.getStatements();
-				Iterator statementsIter=statements.getStatementsIterator();
+				Iterator<Statement> statementsIter=statements.getStatementsIterator();
 				Statement nextStatement=null;
 				int hasBreak=0;
 				while(statementsIter.hasNext()) {
-					nextStatement=(Statement)statementsIter.next();
+					nextStatement=statementsIter.next();
 					if (!"Break".equals(nextStatement.getName())) {
 						// The enclosing tail is passed through unchanged, so a Break nested in
 						// several ifs still targets the innermost do.
 						currentState1 = handleStatement(nextStatement,
 								dorteZa, currentState1, processId, tail);
 					} else {
-						Transition newTransition=new Transition(currentState1,tail, "true", processId, dorteZa, 5, new Val(true, dorteZa));
+						Transition newTransition=new Transition(currentState1,tail, "true", processId, dorteZa, Constants.OPERATION_LOCAL, new Val(true, dorteZa));
 						dorteZa.addInstructions2ProgramCode(newTransition,nextStatement);
 						tail.incrementNbPred();
 						currentState1.addTransition(newTransition);
@@ -311,7 +311,7 @@ public class ControlGraphs {
 				}
 				if(hasBreak==0) {
 					Transition newTransition=new Transition(currentState1,lastState,"true", processId,
-							dorteZa, 5, new Val(true, dorteZa));
+							dorteZa, Constants.OPERATION_LOCAL, new Val(true, dorteZa));
 					lastState.incrementNbPred();
 					currentState1.addTransition(newTransition);
 					lastState.addBackTransition(newTransition);
@@ -323,7 +323,7 @@ public class ControlGraphs {
 			
 		} else if (statement.getName().equals("Skip")){
 			Node newState1=dorteZa.addNode();
-			Transition newTransition=new Transition(currentState,newState1,"true", processId, dorteZa, 5, new Val(true, dorteZa));
+			Transition newTransition=new Transition(currentState,newState1,"true", processId, dorteZa, Constants.OPERATION_LOCAL, new Val(true, dorteZa));
 			dorteZa.addInstructions2ProgramCode(newTransition,statement);
 			newState1.addBackTransition(newTransition);
 			newState1.incrementNbPred();
@@ -337,10 +337,10 @@ public class ControlGraphs {
 			
 			Transition t;
 			ST st = new ST(identifier,expression,dorteZa);
-			t = new Transition(currentState, newState, "store",processId, dorteZa, 0, st);
-			// The transition is attached to the store only when memory model and exploration mode
-			// are both 2.
-			if (Options.getMemoryModel() == 2 && Options.getExplorationMode() == 2) {
+			t = new Transition(currentState, newState, "store",processId, dorteZa, Constants.OPERATION_STORE, st);
+			// The transition is attached to the store only in error correction under PSO.
+			if (Options.getMemoryModel() == Constants.MEMORY_PSO
+					&& Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
 				st.setTransition(t);
 			}
 			dorteZa.addInstructions2ProgramCode(t, statement);
@@ -352,7 +352,7 @@ public class ControlGraphs {
 
 		} else if (statement.getName().equals("Lock")) {
 			Node newState = dorteZa.addNode();
-			Transition t = new Transition(currentState, newState, "Lock", processId, dorteZa, 6, new LockStatement(dorteZa));
+			Transition t = new Transition(currentState, newState, "Lock", processId, dorteZa, Constants.OPERATION_LOCK, new LockStatement(dorteZa));
 			dorteZa.addInstructions2ProgramCode(t, statement);
 			newState.addBackTransition(t);
 			newState.incrementNbPred();
@@ -360,7 +360,7 @@ public class ControlGraphs {
 			return newState;
 		} else if (statement.getName().equals("Unlock")) {
 			Node newState=dorteZa.addNode();
-			Transition t = new Transition(currentState, newState, "Unlock", processId, dorteZa, 7, new UnlockStatement(dorteZa));
+			Transition t = new Transition(currentState, newState, "Unlock", processId, dorteZa, Constants.OPERATION_UNLOCK, new UnlockStatement(dorteZa));
 			dorteZa.addInstructions2ProgramCode(t,statement);
 			newState.addBackTransition(t);
 			newState.incrementNbPred();
@@ -369,7 +369,7 @@ public class ControlGraphs {
 		} else if (statement.getName().equals("Mfence")) {
 
 			Node newState=dorteZa.addNode();
-			Transition t = new Transition(currentState, newState, "Mfence", processId, dorteZa, 4, new MfenceStatement(dorteZa));
+			Transition t = new Transition(currentState, newState, "Mfence", processId, dorteZa, Constants.OPERATION_MFENCE, new MfenceStatement(dorteZa));
 			dorteZa.addInstructions2ProgramCode(t,statement);
 			newState.addBackTransition(t);
 			newState.incrementNbPred();
@@ -378,7 +378,7 @@ public class ControlGraphs {
 		} else if (statement.getName().equals("Sfence")) {
 
 			Node newState=dorteZa.addNode();
-			Transition t = new Transition(currentState, newState, "Sfence", processId, dorteZa, 14, new SfenceStatement(dorteZa));
+			Transition t = new Transition(currentState, newState, "Sfence", processId, dorteZa, Constants.OPERATION_SFENCE, new SfenceStatement(dorteZa));
 			dorteZa.addInstructions2ProgramCode(t,statement);
 			newState.addBackTransition(t);
 			newState.incrementNbPred();
@@ -394,14 +394,14 @@ public class ControlGraphs {
 	
 	/**
 	 * Resolves every element name(i) of the variable, looking in the globals first, so a global
-	 * hides a local of the same name. dimBorneSup holds one translated index expression per
+	 * hides a local of the same name. indexExpressions holds one translated index expression per
 	 * dimension.
 	 */
 	private Identifier getIdentifier(compiler.syntaxblocs.Identifier identifier, DorteZa dorteZa) {
 		//create a dorteza identifier from a syntax bloc identifier
 		int nbDim=identifier.getNbDimensions();
 		int nbVar=identifier.getSize();
-		dorteza.Expression[] dimBorneSup=new dorteza.Expression[nbDim];
+		dorteza.Expression[] indexExpressions=new dorteza.Expression[nbDim];
 
 		compiler.syntaxblocs.Expression[]varIndex=identifier.getVariableIndex();
 		Variable []variables=new Variable[nbVar];
@@ -423,10 +423,10 @@ public class ControlGraphs {
 			}
 		}
 		for (int i = 0; i < nbDim; i++) {
-			dimBorneSup[i]=expression(varIndex[i],dorteZa);
+			indexExpressions[i]=expression(varIndex[i],dorteZa);
 		}
 
-		return new dorteza.Identifier(identifier.getVariableName(), identifier.getVariable().isBool(), identifier.getDimensions(), nbVar, variables, dimBorneSup, dorteZa);
+		return new dorteza.Identifier(identifier.getVariableName(), identifier.getVariable().isBool(), identifier.getDimensions(), nbVar, variables, indexExpressions, dorteZa);
 	}
 
 	/**
@@ -476,10 +476,10 @@ public class ControlGraphs {
 	 * is found.
 	 */
 	private Variable getGlobalVariable(String name) {
-		Iterator iterator=this.globalVariables.iterator();
+		Iterator<Variable> iterator=this.globalVariables.iterator();
 		Variable var;
 		while(iterator.hasNext()){
-			var=(Variable)iterator.next();
+			var=iterator.next();
 			if(var.getName().equals(name)){
 				return var;
 			}
@@ -602,7 +602,7 @@ public class ControlGraphs {
 	 * render a PDF.
 	 */
 	private void printToDotFile(String filename, int processId) {
-		String path = Constants.TEMP_DIR+Constants.SEPARATOR+"Remmex"+Constants.SEPARATOR;
+		String path = Constants.TEMP_DIR+Constants.SEPARATOR+Constants.TEMP_DIR_MAIN+Constants.SEPARATOR;
 		File temp = new File(path + filename + ".dot");	
 		DorteZa dorteZa = controlGraphs.elementAt(processId);
 		// Printing changes the graph, because states without predecessors are removed first.
@@ -632,9 +632,7 @@ public class ControlGraphs {
 		Iterator<DorteZa> it = controlGraphs.iterator();
 		while (it.hasNext()) {
 			DorteZa curr = it.next();
-			if(curr.deleteUseLessNodes()) {
-				while(curr.deleteUseLessNodes()){}
-			}
+			while(curr.deleteUseLessNodes()){}
 			curr.mapControlLoc2NodeNb();
 			
 		}
@@ -703,16 +701,16 @@ public class ControlGraphs {
 	}
 	
 	/**
-	 * Type 1 gives one buffer per process. Type 2 gives one per process and global element, for
-	 * example 3 processes and 4 globals give 12 buffers. Any other type throws.
+	 * TSO gives one buffer per process. PSO gives one per process and global element, for
+	 * example 3 processes and 4 globals give 12 buffers. Any other memory model throws.
 	 */
 	public Buffer[] initBuffer(int buffer_type) {
 		Buffer[] b;
 		int size;
-		if (buffer_type == 1) {
+		if (buffer_type == Constants.MEMORY_TSO) {
 			//one buffer per process
 			size = controlGraphs.size();
-		} else if (buffer_type == 2) {
+		} else if (buffer_type == Constants.MEMORY_PSO) {
 			//one buffer per process and global variable
 			size = controlGraphs.size()*globalVariables.size();
 		} else {

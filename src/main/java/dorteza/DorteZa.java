@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * This class represents the CFG of each process. 
  * <p>
@@ -85,7 +87,7 @@ public class DorteZa
         {
             // Entries are overwritten, never cleared, so keys of nodes no longer in the vector
             // stay. Example: nodes numbered 0, 3, 7 give {0→0, 3→1, 7→2}.
-            controlLoc2NodeNb.put(new Integer((nodes.elementAt(i)).getNbNode()), new Integer(i));
+            controlLoc2NodeNb.put(nodes.elementAt(i).getNbNode(), i);
         }
     }
 
@@ -118,7 +120,7 @@ public class DorteZa
     public Variable getInitialLocalVariableAt(int pos)
     {
         // Same position as in localVariables; the setLocalVar methods never touch this vector.
-        return (Variable)initialVariableValues.elementAt(pos);
+        return initialVariableValues.elementAt(pos);
     }
 
     /**
@@ -137,7 +139,7 @@ public class DorteZa
     public String toDot()
     {
         StringBuffer tmpBuffer = new StringBuffer();
-        Iterator it = nodes.iterator();
+        Iterator<Node> it = nodes.iterator();
         
         tmpBuffer.append("digraph B {");
         tmpBuffer.append('\n');
@@ -150,7 +152,7 @@ public class DorteZa
         
         while (it.hasNext())
         {
-            Node node = (Node) it.next();
+            Node node = it.next();
             // Nodes flagged as false nodes are left out of the drawing.
             if (!node.isFalseNode())
                 tmpBuffer.append(node.toDot());
@@ -164,7 +166,7 @@ public class DorteZa
     public String toDot(int num)
     {
         StringBuffer tmpBuffer = new StringBuffer();
-        Iterator it = nodes.iterator();
+        Iterator<Node> it = nodes.iterator();
         
         // The graph name carries num, so several graphs written together get distinct names.
         tmpBuffer.append("digraph B"+Integer.toString(num)+" {");
@@ -177,7 +179,7 @@ public class DorteZa
         
         while (it.hasNext())
         {
-            Node node = (Node) it.next();
+            Node node = it.next();
             if (!node.isFalseNode())
                 tmpBuffer.append(node.toDot());
         }
@@ -217,11 +219,8 @@ public class DorteZa
      */
     public Node getNode(int nb)
     {
-        if (getNodesSize() <= nb)
-        {
-        }
         // An out-of-range nb reaches elementAt, which throws ArrayIndexOutOfBoundsException.
-        return (Node) nodes.elementAt(nb);
+        return nodes.elementAt(nb);
     }
 
     /** 
@@ -231,9 +230,8 @@ public class DorteZa
     public Node getControlLocationNode(int controlLocationNb)
     {
         // Needs mapControlLoc2NodeNb to have run first; an unmapped location throws InternalError.
-        if (controlLoc2NodeNb.containsKey(new Integer(controlLocationNb)))
-            return (Node) nodes.elementAt((controlLoc2NodeNb.get(new Integer(
-                controlLocationNb)).intValue()));
+        if (controlLoc2NodeNb.containsKey(controlLocationNb))
+            return nodes.elementAt(controlLoc2NodeNb.get(controlLocationNb));
         else
             throw new InternalError("Should never pass here: control location: "
                     + controlLocationNb + " not in dorteZa");
@@ -263,11 +261,8 @@ public class DorteZa
      */
     public void setInitial(int nodeIndex)
     {
-        if (getNodesSize() <= nodeIndex)
-        {
-        }
         // Repeated indexes collapse into one entry of the HashSet.
-        initialNodes.add(new Integer(nodeIndex));
+        initialNodes.add(nodeIndex);
     }
 
     public void addTransition(int source, int target)
@@ -284,12 +279,6 @@ public class DorteZa
      */
     public void addTransition(Transition trans, int nodeIndex)
     {
-        if (getNodesSize() <= nodeIndex)
-        {
-        }
-        if (getNodesSize() <= trans.getTargetNode().getNbNode())
-        {
-        }
         // nodeIndex is a position in nodes, not a node number.
         nodes.elementAt(nodeIndex).addTransition(trans);
     }
@@ -305,10 +294,10 @@ public class DorteZa
         if (decls == null) // no local declarations
             return;
 
-        for (Iterator it = decls.iterator(); it.hasNext();)
+        for (Iterator<Declaration> it = decls.iterator(); it.hasNext();)
         {
             Variable currentVar;
-            Declaration declaration = (Declaration) it.next();
+            Declaration declaration = it.next();
             String name = declaration.getName();
 
             // Each array element becomes its own variable. Example: a declaration x of size 3 adds
@@ -470,7 +459,7 @@ public class DorteZa
             toVisit.add(currentCfgNode);
             while (!toVisit.isEmpty())
             {
-                Node n = (Node) toVisit.removeFirst();
+                Node n = toVisit.removeFirst();
 
                 if (alreadyAdded.contains(n))
                     continue;
@@ -480,9 +469,9 @@ public class DorteZa
                 // target.
                 if (n.getNbSuccessors() == 1)
                 {
-                    Iterator trans = n.getTransitionsIterator();
+                    Iterator<Transition> trans = n.getTransitionsIterator();
 
-                    Transition trueTrans = (Transition) trans.next();
+                    Transition trueTrans = trans.next();
 
                     // a single 'true' transition: merge its target into the current node
                     if (trueTrans.getLabel().equals("true"))
@@ -504,10 +493,10 @@ public class DorteZa
 
                 // Successors are read after any merge, so they reflect the transitions n holds
                 // now.
-                Iterator successors = n.getTransitionsIterator();
+                Iterator<Transition> successors = n.getTransitionsIterator();
                 while (successors.hasNext())
                 {
-                    Transition currentTrans = (Transition) successors.next();
+                    Transition currentTrans = successors.next();
                     Node successor = currentTrans.getTargetNode();
 
                     toVisit.add(successor);
@@ -549,10 +538,10 @@ public class DorteZa
                 if (stateI.getNbSuccessors() != stateJ.getNbSuccessors())
                     continue;
 
-                Iterator itI = stateI.getTransitionsIterator();
+                Iterator<Transition> itI = stateI.getTransitionsIterator();
                 while (itI.hasNext())
                 {
-                    Transition currentTrans = (Transition) itI.next();
+                    Transition currentTrans = itI.next();
 
                     if (!stateJ.containsTransitionAt(currentTrans.
                             getTargetNode().getNbNode(), currentTrans.getLabel()))
@@ -564,10 +553,10 @@ public class DorteZa
 
                 // Every incoming transition of stateJ is redirected to stateI, and both
                 // predecessor counts are adjusted.
-                Iterator itJ = stateJ.getBackTransitionsIterator();
+                Iterator<Transition> itJ = stateJ.getBackTransitionsIterator();
                 while (itJ.hasNext())
                 {
-                    Transition currentTrans = (Transition) itJ.next();
+                    Transition currentTrans = itJ.next();
                     itJ.remove();
                     currentTrans.setTargetNode(stateI);
                     stateI.addBackTransition(currentTrans);
@@ -577,10 +566,10 @@ public class DorteZa
 
                 // Targets of stateJ's outgoing transitions drop them as back transitions, so
                 // nothing still points back to stateJ.
-                Iterator itK = stateJ.getTransitionsIterator();
+                Iterator<Transition> itK = stateJ.getTransitionsIterator();
                 while (itK.hasNext())
                 {
-                    Transition currentTrans = (Transition) itK.next();
+                    Transition currentTrans = itK.next();
                     Node nextNode = currentTrans.getTargetNode();
                     nextNode.removeBackTransition(currentTrans);
                 }
@@ -600,11 +589,11 @@ public class DorteZa
      */
     public void removeStatesWithNoPred()
     {
-        Iterator it = nodes.iterator();
+        Iterator<Node> it = nodes.iterator();
 
         while (it.hasNext())
         {
-            Node current = (Node) it.next();
+            Node current = it.next();
             // Keeps false nodes, node number 0 and any node that has a predecessor.
             if (current.isFalseNode() || (current.getNbNode() == 0) ||
                     (current.getNbPred() != 0))
@@ -635,14 +624,13 @@ public class DorteZa
         sSuccessor.removeBackTransition(beforeTrans);
 
         Transition t0 = new Transition(nInsert, sSuccessor, "Mfence", nbProcess,
-            this, 4, new MfenceStatement(this));
+            this, Constants.OPERATION_MFENCE, new MfenceStatement(this));
 
         nInsert.addTransition(t0);
         sSuccessor.addBackTransition(t0);
 
         // The new node's value is the current map size. Example: a map with 10 entries stores 10.
-        controlLoc2NodeNb.put(new Integer(nInsert.getNbNode()),
-            new Integer(controlLoc2NodeNb.size()));
+        controlLoc2NodeNb.put(nInsert.getNbNode(), controlLoc2NodeNb.size());
 
         return t0;
     }
@@ -662,7 +650,7 @@ public class DorteZa
         Node nInsert = addNode();
 
         Transition t0 = new Transition(sPredecessor, nInsert, "Sfence", nbProcess,
-            this, 14, new SfenceStatement(this));
+            this, Constants.OPERATION_SFENCE, new SfenceStatement(this));
 
         afterTrans.setSourceNode(nInsert);
         nInsert.incrementNbPred();
@@ -673,8 +661,7 @@ public class DorteZa
         sPredecessor.removeTransition(afterTrans);
         sPredecessor.addTransition(t0);
 
-        controlLoc2NodeNb.put(new Integer(nInsert.getNbNode()),
-            new Integer(controlLoc2NodeNb.size()));
+        controlLoc2NodeNb.put(nInsert.getNbNode(), controlLoc2NodeNb.size());
 
         return t0;
     }
@@ -691,7 +678,7 @@ public class DorteZa
                 + "state of mfence must be 1, but is "
                 + source.getBackTransitions().size());
 
-        Transition before = (Transition) source.getBackTransitions().firstElement();
+        Transition before = source.getBackTransitions().firstElement();
 
         // Bypasses the mfence. Its node stays in nodes until confirmMfenceRemoval.
         before.setTargetNode(target);
@@ -713,7 +700,7 @@ public class DorteZa
                 + "state of sfence must be 1, but is "
                 + target.getTransitions().size());
 
-        Transition after = (Transition) target.getTransitions().firstElement();
+        Transition after = target.getTransitions().firstElement();
 
         source.removeTransition(sfence);
         source.addTransition(after);

@@ -4,6 +4,8 @@ import buffer.Buffer;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * As its name says it, this class describes an identifier of a variable, an
  * array for instance. The information we want are the available dimensions
@@ -326,7 +328,7 @@ public class Identifier extends Expression implements Cloneable
 	// The type is taken from the variable the control graph holds for this identifier, not from
 	// the isBool field.
 	if (cG.getVariable(this).isBool())
-	    return 20; // type code of a boolean
+	    return Constants.STATEMENT_EXPRESSION;
 	else
 	    throw new InternalError(
 		    "integer Identifier cannot send type back");

@@ -100,9 +100,6 @@ public class Node
      */
     public void decrementNbPred()
     {
-	if (nbPred == 0)
-	{
-	}
 	nbPred--;
     }
 

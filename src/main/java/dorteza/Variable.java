@@ -56,7 +56,6 @@ public class Variable implements Cloneable
 		this.boolValue = false;
 		this.id = id;
 		this.identifier = null;
-		this.varName = null;
 		this.varName = name;
 		this.isBool = isBool;
 	}

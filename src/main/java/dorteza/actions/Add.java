@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
 Add expression term1+term2. Sum of two expressions
 */
@@ -88,7 +90,7 @@ public class Add extends Expression
 
         /** Return the type code of this expression */
         public int type() {
-	    return(20);
+	    return(Constants.STATEMENT_EXPRESSION);
 	}
 
 	public void apply(Buffer b)
@@ -102,7 +104,7 @@ public class Add extends Expression
 	public boolean equals(Object o)
 		{
 		// The exact type is checked, so an Add never equals a Div over the same terms, even though
-		// both hash alike and share type code 20.
+		// both hash alike and share the expression type code.
 		if (!(o instanceof Add)) return(false);
 		Add a=(Add)o;
 

@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
 expression <code>v0</code>AND <code>v1</code>. where v0 and v1
 are two boolean expressions.
@@ -91,7 +93,7 @@ public class And extends Expression
     }
 
 	/** Return the type code of this expression */
-    public int type() { return(21); }
+    public int type() { return(Constants.STATEMENT_BOOLEAN_OPERATION); }
 
 	public void apply(Buffer b)
 		{

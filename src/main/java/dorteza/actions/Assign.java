@@ -11,6 +11,8 @@ import dorteza.Variable;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
 Action to assign some new value to an identifier. 
 Can be a boolean or an integer, depending on what the expression
@@ -61,8 +63,8 @@ public class Assign extends Action
 	/**
 	A LV
 	*/
-	public void setLV(int array_size)
-		{lV=identifier.getVariable(array_size);}	
+	public void setLV(int index)
+		{lV=identifier.getVariable(index);}	
 
 	/**
 	A LV
@@ -146,7 +148,7 @@ public class Assign extends Action
 		{return(true);}
 
 	/** Return the type code of an assignment */
-    public int type() { return(5); }
+    public int type() { return(Constants.STATEMENT_ASSIGNMENT); }
 
 	/**
 	Method to get the expression
@@ -191,14 +193,11 @@ public class Assign extends Action
 	*/
 	public int hashCode()
 		{
-		int rHash=12345;
-		int a=1103515245;	
-
 		// The identifier's name, as equals compares the identifier and not lV, which apply sets.
 		// Large values overflow and wrap in the multiplication.
 		int id=identifier.getName().hashCode();
 
-		return((id)*a+rHash+expression.hashCode());
+		return((id)*m+b+expression.hashCode());
 		}
 
 	/**

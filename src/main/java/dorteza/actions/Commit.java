@@ -9,6 +9,8 @@ import dorteza.DorteZa;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Action to commit an element of the store
  */
@@ -102,7 +104,7 @@ public class Commit extends Action {
 
     /** Return the type code of a commit */
     public int type() {
-        return (7);
+        return (Constants.STATEMENT_COMMIT);
     }
 
     /**
@@ -136,9 +138,6 @@ public class Commit extends Action {
      * HashCode
      */
     public int hashCode() {
-        int a = 1103515245;
-        int rHash = 12345;
-
         int value = 1;
         // Booleans map to 1 or 0, so a true content hashes like the integer 1 with the same id and
         // process.
@@ -150,9 +149,9 @@ public class Commit extends Action {
         } else
             value = bSC.intValue();
 
-        // Example: process 0, id 0, value 1 gives 12345*a+12346. The int products wrap on
+        // Example: process 0, id 0, value 1 gives 12345*m+12346. The int products wrap on
         // overflow.
-        return ((p.getProcessNb() * a + rHash + bSC.getId()) * a + rHash + value);
+        return ((p.getProcessNb() * m + b + bSC.getId()) * m + b + value);
     }
 
     /**

@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Divide expression term1/term2.
  */
@@ -82,8 +84,8 @@ public class Div extends Expression {
 
     /** Return the type code of this expression */
     public int type() {
-        // Shares type code 20 with Add and LD.
-        return (20);
+        // Shares the expression type code with Add and LD.
+        return (Constants.STATEMENT_EXPRESSION);
     }
 
     public void apply(Buffer b) {

@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
 Equality test term1==term2 between two integer expressions
 */
@@ -87,7 +89,7 @@ public class EQ extends Expression
         }
 
         /** Return the type code of this expression */
-        public int type() { return(21); }
+        public int type() { return(Constants.STATEMENT_BOOLEAN_OPERATION); }
 
 	public void apply(Buffer b)
 		{

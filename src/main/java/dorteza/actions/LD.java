@@ -11,6 +11,8 @@ import dorteza.Variable;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
 Expression corressponding to the <code>Load(x,y)</code> instruction. Load(x,y) reads store for x with condition y.
 If we succeed to read, we put the BufferStoreContent corresponding to buffer again in the buffer (with dummy information)
@@ -100,8 +102,8 @@ public class LD extends Expression
 	/**
 	A LV
 	*/
-	public void setLV(int array_size)
-		{lV=identifier.getVariable(array_size);}	
+	public void setLV(int index)
+		{lV=identifier.getVariable(index);}	
 
 	/**
 	A LV
@@ -236,7 +238,7 @@ public class LD extends Expression
         }
 
         /** Return the type code of this expression */
-        public int type() { return(20); }
+        public int type() { return(Constants.STATEMENT_EXPRESSION); }
 
 	public void apply(Buffer b)
 		{
@@ -302,13 +304,10 @@ public class LD extends Expression
 	*/
 	public int hashCode()
 		{
-		int rHash=12345;
-		int a=1103515245;
-
 		// Same formula as Assign.hashCode, so a load and an assignment over the same variable and
 		// expression hash alike. The identifier's name is used, as equals ignores lV.
 		int id=identifier.getName().hashCode();
 
-		return((id)*a+rHash+expression.hashCode());
+		return((id)*m+b+expression.hashCode());
 		}
 	}

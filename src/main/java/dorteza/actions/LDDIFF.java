@@ -11,6 +11,8 @@ import dorteza.Variable;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Boolean load-and-compare on a variable. Evaluation narrows the given buffer in place and records
  * in bufferModified whether that narrowing changed anything.
@@ -170,7 +172,7 @@ public class LDDIFF extends Expression {
 	}
 
 	public int type() {
-		return 20;
+		return Constants.STATEMENT_EXPRESSION;
 	}
 
 	public void apply(Buffer b) {
@@ -219,7 +221,7 @@ public class LDDIFF extends Expression {
 	}
 	public int hashCode() {
 		// The identifier name's hash, as equals ignores the bound variable.
-		return identifier.getName().hashCode()*1103515245+12345+expression.hashCode();
+		return identifier.getName().hashCode()*m+b+expression.hashCode();
 	}
 
 }

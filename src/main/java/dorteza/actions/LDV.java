@@ -10,6 +10,8 @@ import dorteza.Variable;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Load of a variable's value. It always counts as true and cannot be evaluated to a value.
  */
@@ -102,7 +104,7 @@ public class LDV extends Expression {
 		return new String("LoadVal("+lV.toString()+")");
 	}
 	
-	public int type(){return 20;}
+	public int type(){return Constants.STATEMENT_EXPRESSION;}
 
 	public void apply(Buffer b) {
 		throw new InternalError("LoadVal cannot be applied");
@@ -161,7 +163,7 @@ public class LDV extends Expression {
 	public int hashCode() {
 		// The same key, the identifier name's hash, is used in both parts of the sum; equals
 		// ignores the bound variable.
-		return identifier.getName().hashCode()*1103515245+12345+identifier.getName().hashCode();
+		return identifier.getName().hashCode()*m+b+identifier.getName().hashCode();
 	}
 
 }

@@ -7,6 +7,8 @@ import dorteza.DorteZa;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Lock marker action. It cannot be applied or tested and never modifies a buffer.
  */
@@ -42,10 +44,10 @@ public class LockStatement extends Action{
 	}
 
 	/**
-	 * 3 is the type value for Lock, distinct from Mfence's 1.
+	 * The lock code, distinct from the mfence code.
 	 */
 	public int type() {
-		return 3;
+		return Constants.STATEMENT_LOCK;
 	}
 	
 	/**

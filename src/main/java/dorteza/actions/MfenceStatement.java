@@ -7,6 +7,8 @@ import dorteza.DorteZa;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Mfence marker action. Applying it, testing it or asking whether it modified a buffer all throw.
  */
@@ -42,7 +44,7 @@ public class MfenceStatement extends Action {
 	}
 
 	public int type() {
-		return 1;
+		return Constants.STATEMENT_MFENCE;
 	}
 	
 	/**

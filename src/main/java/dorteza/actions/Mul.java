@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Integer product of two expressions; as a condition it is always true.
  */
@@ -50,7 +52,7 @@ public class Mul extends Expression{
 	public String evaluatedString(){
 		return new String("("+term1.evaluatedString()+"*"+term2.evaluatedString()+")");
 	}
-	public int type(){return 20;}
+	public int type(){return Constants.STATEMENT_EXPRESSION;}
 	
 	public void apply(Buffer b){
 		throw new InternalError("Mul cannot be applied");

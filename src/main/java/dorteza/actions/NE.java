@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Integer inequality term1 != term2; both terms must evaluate as integers.
  */
@@ -52,9 +54,9 @@ public class NE extends Expression {
 		return new String(term1.evaluatedString()+"!="+term2.evaluatedString());
 	}
 	/**
-	 * 21 is the value shared by the comparison classes and Not.
+	 * The boolean operation code is shared by the comparison classes, And, Or and Not.
 	 */
-	public int type(){return 21;}
+	public int type(){return Constants.STATEMENT_BOOLEAN_OPERATION;}
 
 	public void apply(Buffer b){
 		throw new InternalError("NE cannot be applied");

@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Logical negation of a boolean expression, which must not contain a load.
  */
@@ -55,7 +57,7 @@ public class Not extends Expression {
 	public String evaluatedString(){
 		return new String("!("+term1.evaluatedString()+")");
 	}
-	public int type(){return 21;}
+	public int type(){return Constants.STATEMENT_BOOLEAN_OPERATION;}
 
 	public void apply(Buffer b){
 		throw new InternalError("Not cannot be applied");

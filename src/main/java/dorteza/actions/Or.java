@@ -8,6 +8,8 @@ import dorteza.Expression;
 import java.util.Iterator;
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Class for expression "or"
  */
@@ -79,7 +81,7 @@ public class Or extends Expression{
 
         @Override
 	public int type(){
-            return 21;
+            return Constants.STATEMENT_BOOLEAN_OPERATION;
 	}
         
 	@Override
@@ -126,7 +128,7 @@ public class Or extends Expression{
         boolean c1 = term1.evaluateBool(t1), c2=term2.evaluateBool(t2);
         // The terms must keep their vectors the same length as automata, or elementAt(j) fails.
         for (int j =0; j<automata.size(); j++){
-        	Buffer b1 = (Buffer) t1.elementAt(j), b2 = (Buffer) t2.elementAt(j);		
+        	Buffer b1 = t1.elementAt(j), b2 = t2.elementAt(j);		
         	automata.elementAt(j).setAutomaton(Buffer.unionAutomaton(b1, b2));
         }
         return c1||c2;

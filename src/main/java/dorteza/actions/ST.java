@@ -12,6 +12,8 @@ import dorteza.Variable;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Class for an Store Action
  */
@@ -145,7 +147,7 @@ public class ST extends Action{
 	
 	@Override
 	public int type(){
-		return 0;
+		return Constants.STATEMENT_STORE;
 	}
 
 	
@@ -173,7 +175,7 @@ public class ST extends Action{
 
 	public int hashCode() {
 		// Uses the identifier name's hash, as equals ignores lV, plus the expression's hash.
-		return 1103515245*identifier.getName().hashCode() + 12345 + expression.hashCode();
+		return m*identifier.getName().hashCode() + b + expression.hashCode();
 	}
 	
 	public boolean bufferModified() {

@@ -9,6 +9,8 @@ import dorteza.Transition;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Class for the Sfence statement.
  *
@@ -65,7 +67,7 @@ public class SfenceStatement extends Action{
 	
 	@Override
 	public int type(){
-		return 8;	
+		return Constants.STATEMENT_SFENCE;	
 	}
 
 	

@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Class for subtraction 
  */
@@ -68,7 +70,7 @@ public class Sub extends Expression{
 
         @Override
 	public int type(){
-            return 20;
+            return Constants.STATEMENT_EXPRESSION;
 	}
         
 	@Override

@@ -7,6 +7,8 @@ import dorteza.DorteZa;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Class for unlock statement.
  */
@@ -46,7 +48,7 @@ public class UnlockStatement extends Action{
 
 	@Override
 	public int type(){
-		return 4;	
+		return Constants.STATEMENT_UNLOCK;	
 	}
 
 

@@ -7,6 +7,8 @@ import dorteza.Expression;
 
 import java.util.Vector;
 
+import options.Constants;
+
 /**
  * Class for Values 
  */
@@ -101,7 +103,7 @@ public class Val extends Expression{
 		
 	@Override
 	public int type(){
-		return 20;
+		return Constants.STATEMENT_EXPRESSION;
 	}
         
 	@Override
