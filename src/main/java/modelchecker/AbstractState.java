@@ -82,7 +82,7 @@ public abstract class AbstractState implements Cloneable {
     /**
      * Contains the ID of the actual process
      */
-    protected int advancedProcess = Integer.MIN_VALUE;
+    protected int advancedProcess = Constants.ADVANCED_PROCESS_INIT;
 
     /**
      * The type op operation that has been executed
@@ -90,7 +90,7 @@ public abstract class AbstractState implements Cloneable {
     protected int operationType = -1;
 
     /* the type of the current state */
-    protected int stateType = 4;
+    protected int stateType = Constants.STATE_TYPE_UNKNOWN;
 
     /*
     * if you want to store the buffers at the end of each state
@@ -165,7 +165,7 @@ public abstract class AbstractState implements Cloneable {
      * @param withText, the text used for printing out
      * @return, the end number
      */
-    public abstract int setStateNumbersAntText(int start, boolean withText);
+    public abstract int setStateNumbersAndText(int start, boolean withText);
 
     /**
      * Compute the error traces to see the states and transitions that could lead to errors
@@ -226,7 +226,7 @@ public abstract class AbstractState implements Cloneable {
     /**
      * Returns the Operationtype
      *
-     * @return the Operationtype (Control.XXX)
+     * @return the Operationtype (Constants.OPERATION_XXX)
      */
     public int getOperationType() {
         return operationType;
@@ -269,7 +269,7 @@ public abstract class AbstractState implements Cloneable {
     }
 
     /**
-     * Gibbs the memory of the current State
+     * Gives the memory of the current State
      *
      * @return the memory
      */
@@ -278,7 +278,7 @@ public abstract class AbstractState implements Cloneable {
     }
 
     /**
-     * Gibbs an array of Processes, containing the state of the current state
+     * Gives an array of Processes, containing the state of the current state
      *
      * @return the processes
      */
@@ -296,7 +296,7 @@ public abstract class AbstractState implements Cloneable {
     }
 
     /**
-     * Gibbs the equal state of this state, if no is no equal state, null is returned
+     * Gives the equal state of this state, if no is no equal state, null is returned
      *
      * @return the equal state or null
      */
@@ -507,14 +507,14 @@ public abstract class AbstractState implements Cloneable {
     /**
      * understands if the current state is included or equal to a previous state
      *
-     * @return true if the state type is 1, 2 or 3
+     * @return true if the state is included, equal, or both
      */
     protected boolean includedOrEqual() {
-        // Types 1, 2 and 3 count as included or equal; the default type 4 does not. dotNodeText
-        // draws the same three types as boxes.
-        if ((stateType == 2)
-                || (stateType == 1)
-                || (stateType == 3)) {
+        // Equal, included, or both count; a new or unknown state does not. dotNodeText draws the
+        // same three types as boxes.
+        if ((stateType == Constants.STATE_TYPE_EQUAL)
+                || (stateType == Constants.STATE_TYPE_INCLUDED)
+                || (stateType == Constants.STATE_TYPE_INCL_EQ)) {
             return true;
         }
 
@@ -631,15 +631,17 @@ public abstract class AbstractState implements Cloneable {
         dotResult += "initial [shape=plaintext, label=\"\"];\n";
         dotResult += dotNodeText();
         dotResult += "}";
-        File dotFile = new File(Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR + "global.dot");
+        File dotFile = new File(Constants.TEMP_DIR + Constants.SEPARATOR + Constants.TEMP_DIR_MAIN
+                + Constants.SEPARATOR + "global.dot");
         FileWriter writer;
 
         try {
             writer = new FileWriter(dotFile);
             writer.write(dotResult);
             writer.close();
-            String dotCommand = Options.getDotCommand() + " -Tpdf " + Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR
-                    + "global.dot " + "-o " + Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR + "global.pdf";
+            String dotCommand = Options.getDotCommand() + " -Tpdf " + Constants.TEMP_DIR + Constants.SEPARATOR
+                    + Constants.TEMP_DIR_MAIN + Constants.SEPARATOR + "global.dot " + "-o " + Constants.TEMP_DIR
+                    + Constants.SEPARATOR + Constants.TEMP_DIR_MAIN + Constants.SEPARATOR + "global.pdf";
             // exec() starts dot without waiting for it, so the PDF may not exist yet when this
             // method returns. A failure to write or launch is only printed.
             Runtime.getRuntime().exec(dotCommand);
@@ -656,9 +658,9 @@ public abstract class AbstractState implements Cloneable {
      */
     public String dotNodeText() {
         String temp = "" + nbGlobalState + " [label=\"" + text + "\"";
-        if (stateType == 2
-                || stateType == 3
-                || stateType == 1) {
+        if (stateType == Constants.STATE_TYPE_EQUAL
+                || stateType == Constants.STATE_TYPE_INCL_EQ
+                || stateType == Constants.STATE_TYPE_INCLUDED) {
             temp += ",shape=box";
         }
 
@@ -676,8 +678,6 @@ public abstract class AbstractState implements Cloneable {
                 if (s==null)
                     continue;
                 temp += "" + nbGlobalState + " -> " + s.getGlobalStateNb();
-                if (Options.getExplorationMode() != 0) {
-                }
                 // The edge label comes from the successor's tFollowed, the transition that led
                 // into that successor.
                 if (s.tFollowed != null) {
@@ -750,7 +750,8 @@ public abstract class AbstractState implements Cloneable {
             dotResult += dotNodeTextErrorTraces();
             dotResult += "}";
         }
-        File dotFile = new File(Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR + "global_error_traces.dot");
+        File dotFile = new File(Constants.TEMP_DIR + Constants.SEPARATOR + Constants.TEMP_DIR_MAIN
+                + Constants.SEPARATOR + "global_error_traces.dot");
         FileWriter writer;
 
         try {
@@ -758,8 +759,10 @@ public abstract class AbstractState implements Cloneable {
             writer.write(dotResult);
             writer.close();
             // As in globalDot, dot is started without waiting for it to finish.
-            Runtime.getRuntime().exec("dot -Tpdf " + Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR
-                    + "global_error_traces.dot " + "-o " + Constants.TEMP_DIR + Constants.SEPARATOR + "Remmex" + Constants.SEPARATOR + "global_error_traces.pdf");
+            Runtime.getRuntime().exec("dot -Tpdf " + Constants.TEMP_DIR + Constants.SEPARATOR
+                    + Constants.TEMP_DIR_MAIN + Constants.SEPARATOR + "global_error_traces.dot " + "-o "
+                    + Constants.TEMP_DIR + Constants.SEPARATOR + Constants.TEMP_DIR_MAIN + Constants.SEPARATOR
+                    + "global_error_traces.pdf");
 
         } catch (Exception e) {
             System.out.println(e);

@@ -9,6 +9,7 @@ import exceptions.SfenceException;
 
 import java.util.Vector;
 
+import options.Constants;
 import options.Options;
 
 /**
@@ -280,7 +281,7 @@ public abstract class Explorer {
             }
         } finally {
             this.endTime = System.currentTimeMillis();
-            this.totalTime += (this.endTime - this.startTime);
+            totalTime += (this.endTime - this.startTime);
         }
     	if (success) { //no error was generated
     		// Removal is made permanent only after a full search that finds no error.
@@ -318,7 +319,7 @@ public abstract class Explorer {
             }
         } finally {
             this.endTime = System.currentTimeMillis();
-            this.totalTime += (this.endTime - this.startTime);
+            totalTime += (this.endTime - this.startTime);
         }
         if (success) { //no error was generated
             cg.confirmSfenceRemoval(t);
@@ -362,7 +363,7 @@ public abstract class Explorer {
             this.lastPrintInfoTime = endTime;
             // Example: 5000 states visited in 2500 ms prints 2000 states per second. Multiplying
             // before dividing keeps the integer rate from being cut to whole seconds.
-            int time = (new Long(endTime - startTime)).intValue();
+            int time = (int) (endTime - startTime);
 
             System.out.println("nb states: visited: " + this.nbStatesVisited
                     + " stored: " + this.nbStatesStored + " - max Depth: "
@@ -380,9 +381,9 @@ public abstract class Explorer {
         System.out.println("Nb States visited (this iteration): " + this.nbStatesVisited);
         System.out.println("Exploration Time (this iteration): " + (this.endTime - this.startTime) + " ms");
         System.out.println("Total Time: " + totalTime + " ms");
-        // Repair counters are printed only in exploration mode 2. The removed counts are printed
+        // Repair counters are printed only in error correction. The removed counts are printed
         // only when maximal permissive is set.
-        if (Options.getExplorationMode() == 2) {
+        if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
             System.out.println("Number of Iterations to get safe program: " + nbIterations);
             System.out.println("Number of Mfences inserted: " + insertedMFences);
             System.out.println("Number of Sfences inserted: " + insertedSFences);
@@ -392,11 +393,11 @@ public abstract class Explorer {
             }
         }
         System.out.println("Max depth reached: " + this.maxDepth);
-        // Property 0 reports errors and property 1 reports deadlocks; any other value prints
-        // neither.
-        if (Options.getProperty() == 0) {
+        // Safety reports errors and deadlock checking reports deadlocks; any other property
+        // prints neither.
+        if (Options.getProperty() == Constants.PROPERTY_SAFETY) {
             System.out.println("Number of errors found: " + AbstractState.getNbErrors());
-        } else if (Options.getProperty() == 1) {
+        } else if (Options.getProperty() == Constants.PROPERTY_DEADLOCK) {
             System.out.println("Number of deadlocks found: " + AbstractState.countDeadlocks);
         }
         System.out.println();

@@ -64,7 +64,7 @@ public class Memory implements Cloneable {
 			if (globalVars[i] != null) {
 				copy.globalVars[i] = (MemoryVariable) globalVars[i].clone();
 			} else {
-				copy.globalVars[i] = (MemoryVariable) null;
+				copy.globalVars[i] = null;
 			}
 		}
 		return copy;

@@ -57,7 +57,7 @@ public class Process implements Cloneable {
 			loadedVarsIds = new HashSet<Integer>();
 		}
 		for (MemoryVariable loadedVar : loadedVars) {
-			loadedVarsIds.add(new Integer(loadedVar.getVarId()));
+			loadedVarsIds.add(loadedVar.getVarId());
 		}
 	}
 
@@ -115,7 +115,7 @@ public class Process implements Cloneable {
 		}
 		process.loadedVarsIds = new HashSet<Integer>();
 		for (Integer loadedVarId : loadedVarsIds) {
-			process.loadedVarsIds.add(new Integer(loadedVarId.intValue()));
+			process.loadedVarsIds.add(loadedVarId);
 		}
 		return process;
 	}

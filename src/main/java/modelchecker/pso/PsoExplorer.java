@@ -24,6 +24,7 @@ import modelchecker.MyStack;
 import modelchecker.Process;
 import modelchecker.TransitionAndSuccessor;
 
+import options.Constants;
 import options.Options;
 
 /**
@@ -50,7 +51,7 @@ public class PsoExplorer extends Explorer {
 		Process[] processes = controlGraphs.initProcesses();
 		
 		/* initialize buffer */
-		Buffer[] buffer = controlGraphs.initBuffer(2);
+		Buffer[] buffer = controlGraphs.initBuffer(Constants.MEMORY_PSO);
 		
 		/* initialize state */
 		initialState = new PsoState(null, memory, processes, buffer);
@@ -135,21 +136,21 @@ public class PsoExplorer extends Explorer {
 		    System.out.println("not possible");
 		}
 		
-		// New state, type 0: every enabled transition except those in its sleep set.
+		// New state: every enabled transition except those in its sleep set.
 		if (visitedState == null && includingVector == null) {
 			// state is not visited before
-			currentState.setStateType(0);
+			currentState.setStateType(Constants.STATE_TYPE_NEW);
 			nextTrans = currentState.computeT(controlGraphs);
 			// remove all transitions already in the sleepset
 			Iterator<TransitionAndSuccessor> tsIt = nextTrans.iterator();
 			while (tsIt.hasNext()) {
-				Transition tran = ((TransitionAndSuccessor)tsIt.next()).getTransition();
+				Transition tran = tsIt.next().getTransition();
 				if (currentState.getSleepSet().contains(tran)) {
 					tsIt.remove();
 				}
 			}
 		} else {
-			// Start from the stored sleep set. Type 2 links this state to a different stored
+			// Start from the stored sleep set. An equal state is linked to a different stored
 			// object, but not on a delay revisit.
 			if (visitedState != null) {
 				currSS = new HashSet<Transition>();
@@ -157,12 +158,12 @@ public class PsoExplorer extends Explorer {
 				
 				if (visitedState != currentState && currentState.getFromDelayFlag() == false) {
 					currentState.setEqualState(visitedState);
-					currentState.setStateType(2);
+					currentState.setStateType(Constants.STATE_TYPE_EQUAL);
 				}
 			}
 			
-			// With inclusion, keep only transitions asleep in every including state. Type 1 means
-			// included only, type 3 means both visited and included.
+			// With inclusion, keep only transitions asleep in every including state: included only,
+			// or both visited and included.
 			if (includingVector != null) {
 				if (currSS == null) {
 					currSS = new HashSet<Transition>();
@@ -175,10 +176,10 @@ public class PsoExplorer extends Explorer {
 				
 				currentState.setIncludingVector(includingVector);
 				if (visitedState == null) {
-					currentState.setStateType(1);
+					currentState.setStateType(Constants.STATE_TYPE_INCLUDED);
 				}
 				else {
-					currentState.setStateType(3);
+					currentState.setStateType(Constants.STATE_TYPE_INCL_EQ);
 				}
 			}
 			
@@ -196,22 +197,22 @@ public class PsoExplorer extends Explorer {
 		}
 		
 		// transitions of partial error state processes get explored last
-		if ((Options.getProperty() == 0 &&
-				Options.getExplorationMode() == 2) ||
-				Options.getExplorationMode() == 0) {
+		if ((Options.getProperty() == Constants.PROPERTY_SAFETY &&
+				Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) ||
+				Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR) {
 			sort2KeepPartialErrorState(currentState, nextTrans);
 		}
 
 		// A delay revisit skips these checks; the state already passed them when first entered.
 		if (currentState.getFromDelayFlag() == false) {
-			if ((Options.getProperty() == 0) &&
+			if ((Options.getProperty() == Constants.PROPERTY_SAFETY) &&
 					(currentState.isErrorState() == true)) {
 				// current state is an error state
-				if (Options.getExplorationMode() == 0) {
-					// Mode 0 stops at the first error by exception. Mode 2 inserts an sfence after
-					// the last relaxation and aborts with SfenceException.
+				if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR) {
+					// First-error mode stops at the first error by exception. Error correction
+					// inserts an sfence after the last relaxation and aborts with SfenceException.
 					throw new Exception("First Error");
-				} else if (Options.getExplorationMode() == 2) {
+				} else if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
 					/* find last relaxation */
 					Transition lastRelaxation = currentState.searchLastRelaxation(controlGraphs);
 					
@@ -221,12 +222,12 @@ public class PsoExplorer extends Explorer {
 
 					throw new SfenceException();
 				}				
-			} else if ((Options.getProperty() == 1) &&
+			} else if ((Options.getProperty() == Constants.PROPERTY_DEADLOCK) &&
 					(currentState.isDeadlockState() == true)) {
 				// current state is a deadlock state
-				if (Options.getExplorationMode() == 0) {
+				if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR) {
 					throw new Exception("First Error");
-				} else if (Options.getExplorationMode() == 2) {
+				} else if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION) {
 					/* find last relaxation */
 					Transition lastRelaxation = currentState.searchLastRelaxation(controlGraphs);
 
@@ -286,7 +287,7 @@ public class PsoExplorer extends Explorer {
 				}
 				psoState.addSetToDelaySet(nextState.getSleepSet());
 			} else {
-				if(tran.getType() == 3) {
+				if(tran.getType() == Constants.OPERATION_COMMIT) {
 					incrementCommitCounter();
 				} else {
 					incrementOtherOpsCounter();
@@ -327,7 +328,7 @@ public class PsoExplorer extends Explorer {
 		outgoingTransitions.toArray(ts);
 		int i, index = -1, temp = -1;
 		for(i=0; i < ts.length; i++) {
-			if(ts[i].getType() == 3) {
+			if(ts[i].getType() == Constants.OPERATION_COMMIT) {
 				index = i;
 				temp = i + 1;
 				break;
@@ -336,7 +337,7 @@ public class PsoExplorer extends Explorer {
 		// With no commit transition the order is left unchanged.
 		if(index == -1) return;
 		while(temp < ts.length) {
-			if(ts[temp].getType() == 3) {
+			if(ts[temp].getType() == Constants.OPERATION_COMMIT) {
 				temp ++;
 			} else {
 				Transition tempT = ts[index];
@@ -346,7 +347,7 @@ public class PsoExplorer extends Explorer {
 				index ++;
 				for( ; ;) {
 					if(index < ts.length) {
-						if(ts[index].getType() == 3) {
+						if(ts[index].getType() == Constants.OPERATION_COMMIT) {
 							// Below temp the commits already found stand; temp is the next
 							// element to check.
 							if(index >= temp) {
@@ -386,7 +387,7 @@ public class PsoExplorer extends Explorer {
 		for(Iterator<TransitionAndSuccessor> it = 
 			nextTrans.iterator(); it.hasNext(); ) {
 			TransitionAndSuccessor ts = it.next();
-			if (ts.getTransition().getType() != 3 &&
+			if (ts.getTransition().getType() != Constants.OPERATION_COMMIT &&
 					isPartialErrorStateProcess(psoState, ts.getTransition().getNbProcess())) {
 				tmpNextTrans.add(ts);
 				it.remove();
@@ -414,7 +415,7 @@ public class PsoExplorer extends Explorer {
 	
 	public void printStates() {
 		// Numbering runs here, before globalDot and the error traces printed by finish use it.
-		initialState.setStateNumbersAntText(0, Options.getPrintStateBuffers());
+		initialState.setStateNumbersAndText(0, Options.getPrintStateBuffers());
 		if (Options.getPrintGlobalStateSpace()) {
 		    initialState.globalDot();
 		}

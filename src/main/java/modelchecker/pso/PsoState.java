@@ -79,7 +79,7 @@ public class PsoState extends AbstractState implements Cloneable{
 	private PsoState cycleFrom = null;
 
 	/** determines the type of cycle */
-	private int cycleType = 0;  //0 no cycle, 2 strong cycle, 3 weak cycle with suffix
+	private int cycleType = Constants.CYCLE_NO;  //no cycle, strong cycle, or semi-strong: weak cycle with suffix
 	
 	/** this field gives the process in which a cycle was detected */
 	private int cycleProcess = -1;  //the execution thread index in which a cycle was detected
@@ -257,7 +257,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		computeTransitionsAndSuccessors(t);
 		
 		//check whether there is a deadlock
-		if (Options.getProperty() == 1) {
+		if (Options.getProperty() == Constants.PROPERTY_DEADLOCK) {
 			// Runs only when the checked property is 1. It must see the disabled entries, which
 			// are still in t here.
 			check4Deadlock(t); //check for deadlock
@@ -296,7 +296,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		computeTransitionsAndSuccessors(t);
 		
 		//check whether there is a deadlock
-		if (Options.getProperty() == 1) {
+		if (Options.getProperty() == Constants.PROPERTY_DEADLOCK) {
 			check4Deadlock(t); //check for deadlock
 		}
 		
@@ -367,8 +367,8 @@ public class PsoState extends AbstractState implements Cloneable{
 						/* get the action of the transition */
 						Commit action = new Commit(this.processes[i], bSC, this.controlGraphs.getDorteZa(i));
 						
-						/* create the (abstract) transition for the commit (type 3) */
-						tFollowed = new Transition(currentNode, currentNode, "Commit",i,null,3,action);
+						/* create the (abstract) transition for the commit */
+						tFollowed = new Transition(currentNode, currentNode, "Commit",i,null,Constants.OPERATION_COMMIT,action);
 						
 						/* compute the successor */
 						for (PsoState s : computeSuccessor(tFollowed,i)){
@@ -396,34 +396,34 @@ public class PsoState extends AbstractState implements Cloneable{
 		// Each handler returns a vector holding either its successors or a single null when the
 		// transition is disabled. An unknown type code ends in InternalError.
 		switch(tFollowed.getType()){
-		case 0: // store
+		case Constants.OPERATION_STORE: // store
 			returnvector = this.store(tFollowed, execThread);
 			break;
-		case 1: // load
+		case Constants.OPERATION_LOAD: // load
 			returnvector = this.load(tFollowed, execThread);
 			break;
-		case 2: // assignment of a loaded value
+		case Constants.OPERATION_LOAD_VAL: // assignment of a loaded value
 			returnvector = this.loadVal (tFollowed, execThread);
 			break;
-		case 3: // commit
+		case Constants.OPERATION_COMMIT: // commit
 			returnvector = this.commit(tFollowed, execThread);
 			break;
-		case 4: // mfence
+		case Constants.OPERATION_MFENCE: // mfence
 			returnvector = this.mfence(tFollowed, execThread);
 			break;
-		case 5: // local
+		case Constants.OPERATION_LOCAL: // local
 			returnvector= this.local (tFollowed, execThread);
 			break;
-		case 6: // lock
+		case Constants.OPERATION_LOCK: // lock
 			returnvector = this.lock (tFollowed, execThread);
 			break;
-		case 7: // unlock
+		case Constants.OPERATION_UNLOCK: // unlock
 			returnvector = this.unlock(tFollowed, execThread);
 			break;
-		case 13: // boolean operation
+		case Constants.OPERATION_BOOLEAN: // boolean operation
 			returnvector = this.boolOp(tFollowed, execThread);
 			break;
-		case 14: // sfence
+		case Constants.OPERATION_SFENCE: // sfence
 			returnvector = this.sfence(tFollowed, execThread);
 			break;
 		default:
@@ -438,7 +438,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			if (succ != null){
 				succ.cycleFlag = false;
 				succ.cycleFrom = null;
-				succ.cycleType = 0;
+				succ.cycleType = Constants.CYCLE_NO;
 				succ.suffixCycle = null;
 				succ.suffixCycleTSO = null;
 				succ.cycleProcess = -1;
@@ -448,7 +448,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				if (succ.includedIn != null)
 					succ.includedIn.clear();
 				succ.fromDelayFlag = false;
-				succ.stateType = 4;
+				succ.stateType = Constants.STATE_TYPE_UNKNOWN;
 			}
 			
 			//check for a possible cycle
@@ -584,13 +584,13 @@ public class PsoState extends AbstractState implements Cloneable{
 		
 		/* delete temporary data */
 		psoState.bSC = null;
-		// operationType 3 marks a commit for cycleStopCondition, getEarlyStoreState and
+		// The commit operation type marks a commit for cycleStopCondition, getEarlyStoreState and
 		// searchLastStoreStoreRelaxation.
 		psoState.pred = this;
 		psoState.succ = null;
 		psoState.advancedProcess=advancedProcess;
 		psoState.tFollowed =tFollowed;
-		psoState.operationType = 3;
+		psoState.operationType = Constants.OPERATION_COMMIT;
 		successors.add(psoState);
 		return successors;
 	}
@@ -648,7 +648,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		psoState.succ=null;
 		psoState.advancedProcess=advancedProcess;
 		psoState.tFollowed=tFollowed;
-		psoState.operationType = 0;
+		psoState.operationType = Constants.OPERATION_STORE;
 		psoState.reducedBuffer = false;
 		successors.add(psoState);
 		
@@ -666,7 +666,7 @@ public class PsoState extends AbstractState implements Cloneable{
 	private Vector<PsoState> local (Transition tFollowed, int advancedProcess){
 		
 		// A local step evaluates its predicate against a fresh empty buffer, so buffered stores
-		// never enable or disable it. Actions of type 20 move the location without being applied.
+		// never enable or disable it. Expressions move the location without being applied.
 		Vector<PsoState> successors = new Vector<PsoState>();
 		
 		PsoState psoState = (PsoState) this.clone();
@@ -682,8 +682,8 @@ public class PsoState extends AbstractState implements Cloneable{
 		    	return successors;
 			}
 		
-		/* apply the operation (actions of type 20 are not applied) */
-		if (tFollowed.getAction().type() != 20)
+		/* apply the operation (expressions are not applied) */
+		if (tFollowed.getAction().type() != Constants.STATEMENT_EXPRESSION)
 			tFollowed.apply(null);
 		
 		/* create the corresponding pso successor state */
@@ -698,7 +698,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		psoState.succ = null;
 		psoState.advancedProcess=advancedProcess;
 		psoState.tFollowed =tFollowed;
-		psoState.operationType = 5;
+		psoState.operationType = Constants.OPERATION_LOCAL;
 		psoState.reducedBuffer = false;
 		
 		successors.add(psoState);
@@ -791,7 +791,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				psoState.succ = null;
 				psoState.advancedProcess=advancedProcess;
 				psoState.tFollowed =tFollowed;
-				psoState.operationType = 1;
+				psoState.operationType = Constants.OPERATION_LOAD;
 				/* return the vector of successors */
 				successors.add(psoState);
 				return successors;
@@ -928,7 +928,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			psoState.succ = null;
 			psoState.advancedProcess = advancedProcess;
 			psoState.tFollowed = tFollowed;
-			psoState.operationType = 2;
+			psoState.operationType = Constants.OPERATION_LOAD_VAL;
 			
 			/* add the successor to the vector */
 			successors.add(psoState);
@@ -974,7 +974,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			psoState.succ = null;
 			psoState.advancedProcess=advancedProcess;
 			psoState.tFollowed =tFollowed;
-			psoState.operationType = 6;
+			psoState.operationType = Constants.OPERATION_LOCK;
 			psoState.reducedBuffer = false;
 			 
 			successors.add(psoState);
@@ -1022,7 +1022,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		psoState.succ = null;
 		psoState.advancedProcess = advancedProcess;
 		psoState.tFollowed = tFollowed;
-		psoState.operationType = 4;
+		psoState.operationType = Constants.OPERATION_MFENCE;
 				
 		successors.add(psoState);
 		return successors;
@@ -1063,7 +1063,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		psoState.succ = null;
 		psoState.advancedProcess = advancedProcess;
 		psoState.tFollowed = tFollowed;
-		psoState.operationType = 14;
+		psoState.operationType = Constants.OPERATION_SFENCE;
 		psoState.reducedBuffer = false;
 				
 		successors.add(psoState);
@@ -1111,7 +1111,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		psoState.succ = null;
 		psoState.advancedProcess = advancedProcess;
 		psoState.tFollowed = tFollowed;
-		psoState.operationType = 7;
+		psoState.operationType = Constants.OPERATION_UNLOCK;
 		
 		/* release the lock */
 		psoState.lock.releaseLock();
@@ -1189,7 +1189,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			psoState.succ = null;
 			psoState.advancedProcess = advancedProcess;
 			psoState.tFollowed = tFollowed;
-			psoState.operationType = 13;
+			psoState.operationType = Constants.OPERATION_BOOLEAN;
 			
 			/* check whether something changed or not */
 			if (tFollowed.containsLoad()!=-1) {	
@@ -1285,7 +1285,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		/* check whether it is a store operation and if the store operation is executed by the
 		 * current execution thread that has been advanced
 		 */
-		if ((this.getOperationType()==0)&&(this.advancedProcess==LastAdvancedExecThread)){
+		if ((this.getOperationType()==Constants.OPERATION_STORE)&&(this.advancedProcess==LastAdvancedExecThread)){
 			
 			/* get the information such that it only changes the accepted language of the buffer */
 			BufferStoreContent bsc = this.getBufferStoreContent();
@@ -1301,27 +1301,27 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* get the predecessor state */
-		PsoState PsoState = (PsoState) this.pred;
+		PsoState predState = (PsoState) this.pred;
 		
 		/*  and backtrace all predecessor states until previous "stop" condition has been verified */
-		int cycle = 0;
+		int cycle = Constants.CYCLE_SEARCH_STOP;
 		// Walks back along pred until a stop condition or a matching predecessor is found.
 		// cycleSimilar runs before the stop test, so a state that stops the walk can still be the
-		// target of a cycle. A return value of 2 means the cycle has been recorded on this state.
-		while(PsoState != null){
+		// target of a cycle. CYCLE_FOUND means the cycle has been recorded on this state.
+		while(predState != null){
 			
 			/* first check whether the current predecessor state forms a visibly simulate relation with the starting state */
-			cycle = this.cycleSimilar(PsoState, LastAdvancedExecThread, Ck, suffixStar, suffix,onlyStoresStar, onlyStores);
-			if (cycle == 2) return;
+			cycle = this.cycleSimilar(predState, LastAdvancedExecThread, Ck, suffixStar, suffix,onlyStoresStar, onlyStores);
+			if (cycle == Constants.CYCLE_FOUND) return;
 			
 			/* check the stop condition when arriving at a predecessor state */
-			if (this.cycleStopCondition(PsoState,LastAdvancedExecThread)){
+			if (this.cycleStopCondition(predState,LastAdvancedExecThread)){
 				return;	
 			}
 			
 			/* adjust the right hand side of the corresponding visibly simulate relation */
-			if ((PsoState.advancedProcess==LastAdvancedExecThread) 
-				&&((!PsoState.cycleFlag)||((PsoState.cycleFlag)&&(PsoState.cycleProcess!=LastAdvancedExecThread)))){
+			if ((predState.advancedProcess==LastAdvancedExecThread) 
+				&&((!predState.cycleFlag)||((predState.cycleFlag)&&(predState.cycleProcess!=LastAdvancedExecThread)))){
 				
 				/* first calculate the suffix */
 				for (int i=0; i<suffix.length; i++){
@@ -1335,51 +1335,51 @@ public class PsoState extends AbstractState implements Cloneable{
 				onlyStoresStar.clear();
 				
 				/* check whether it is a store operation (and therefore we have to update the disjunction */
-				if (PsoState.tFollowed.getType() == 0){
+				if (predState.tFollowed.getType() == Constants.OPERATION_STORE){
 					
-					suffix[PsoState.bSC.getId()].addStoreBefore(PsoState.bSC);
-					onlyStores.addStoreBefore(PsoState.bSC);
+					suffix[predState.bSC.getId()].addStoreBefore(predState.bSC);
+					onlyStores.addStoreBefore(predState.bSC);
 				}
 				
 				/* simulate the sfence operation by adding the sfence before to all the buffers */
-				else if (PsoState.tFollowed.getType() == 14){
+				else if (predState.tFollowed.getType() == Constants.OPERATION_SFENCE){
 					
 					// An sfence of this thread is recorded as a marker in front of every
 					// variable's suffix, but not in front of the stores-only suffix of the
 					// TSO-like buffer.
-					BufferStoreContent sfence = new BufferStoreContent(PsoState.tFollowed);
+					BufferStoreContent sfence = new BufferStoreContent(predState.tFollowed);
 					for (int i=0; i<this.memory.getNbVars(); i++){
 						suffix[i].addStoreBefore(sfence);
 					}
 				}
 				
 				/* potentially update the first store content of the variable */
-				if ((PsoState.bSC != null)&&(Ck[PsoState.bSC.getId()] == null)){
+				if ((predState.bSC != null)&&(Ck[predState.bSC.getId()] == null)){
 					
-					Ck[PsoState.bSC.getId()] = PsoState.bSC;
+					Ck[predState.bSC.getId()] = predState.bSC;
 				}
 				
 				/* get the predecessor state */
-				PsoState = (PsoState) PsoState.pred;
+				predState = (PsoState) predState.pred;
 			}
 			
 			/* in this case we can just copy the cycle suffix and the corresponding existing
 			 * visibly simulate relation 
 			 */
-			else if (PsoState.cycleFlag&&(PsoState.cycleProcess==LastAdvancedExecThread)){
+			else if (predState.cycleFlag&&(predState.cycleProcess==LastAdvancedExecThread)){
 				
 				/* check whether the cycle suffix can be used in exclusion with the store suffix */
-				if (PsoState.cycleType == 2){
+				if (predState.cycleType == Constants.CYCLE_STRONG){
 					
 					/* no, it can't */
 					for (int i=0; i<suffixStar.size(); i++){
-						// A strong cycle (type 2) leaves its suffix in the open star set so it can
-						// merge with further loops. A weak one (type 3) is resolved into the
+						// A strong cycle leaves its suffix in the open star set so it can
+						// merge with further loops. A weak one is resolved into the
 						// suffix at once. In both cases the walk then jumps to cycleFrom and skips
 						// the states inside the cycle.
-						suffixStar.elementAt(i).add(PsoState.suffixCycle[i]);
+						suffixStar.elementAt(i).add(predState.suffixCycle[i]);
 					}
-					onlyStoresStar.add(PsoState.suffixCycleTSO);
+					onlyStoresStar.add(predState.suffixCycleTSO);
 				}
 				else {
 					
@@ -1387,7 +1387,7 @@ public class PsoState extends AbstractState implements Cloneable{
 					for (int i=0; i<suffixStar.size(); i++){
 					
 						/* add the suffix to the star */
-						suffixStar.elementAt(i).add(PsoState.suffixCycle[i]);
+						suffixStar.elementAt(i).add(predState.suffixCycle[i]);
 						
 						/* resolve the star and add the suffix */
 						suffix[i] = Buffer.getConcatenation(Buffer.getUnionStar(suffixStar.elementAt(i)),suffix[i]);
@@ -1397,7 +1397,7 @@ public class PsoState extends AbstractState implements Cloneable{
 					}
 					
 					/* also add the tso suffix the only stores star */
-					onlyStoresStar.add(PsoState.suffixCycleTSO);
+					onlyStoresStar.add(predState.suffixCycleTSO);
 					
 					/* resolve the star set and add it to the suffix */
 					onlyStores = Buffer.getConcatenation(Buffer.getUnionStar(onlyStoresStar),onlyStores);
@@ -1405,13 +1405,13 @@ public class PsoState extends AbstractState implements Cloneable{
 				}
 			
 				/* we can jump directly to the cycle source */ 
-				PsoState = PsoState.cycleFrom;
+				predState = predState.cycleFrom;
 				
 			}
 			else {
 				
 				/* no simulation relation, visit the predecessor state */
-				PsoState = (PsoState) PsoState.pred;
+				predState = (PsoState) predState.pred;
 			}
 			
 		}
@@ -1431,15 +1431,15 @@ public class PsoState extends AbstractState implements Cloneable{
 		// buffer. Stores, locals and sfence let it continue.
 		if (intendedStartingState.advancedProcess == LastAdvancedExecThread){
 			/* commit, mfence, lock, unlock */
-			if ((intendedStartingState.tFollowed.getType() == 3)
-				|| (intendedStartingState.tFollowed.getType() == 4)
-				|| (intendedStartingState.tFollowed.getType() == 6)
-				|| (intendedStartingState.tFollowed.getType() == 7))
+			if ((intendedStartingState.tFollowed.getType() == Constants.OPERATION_COMMIT)
+				|| (intendedStartingState.tFollowed.getType() == Constants.OPERATION_MFENCE)
+				|| (intendedStartingState.tFollowed.getType() == Constants.OPERATION_LOCK)
+				|| (intendedStartingState.tFollowed.getType() == Constants.OPERATION_UNLOCK))
 				return true;
 			/* load, assignment of a loaded value, boolean operation */
-			else if (((intendedStartingState.tFollowed.getType() == 1)
-					|| (intendedStartingState.tFollowed.getType() == 2)
-					|| (intendedStartingState.tFollowed.getType() == 13))
+			else if (((intendedStartingState.tFollowed.getType() == Constants.OPERATION_LOAD)
+					|| (intendedStartingState.tFollowed.getType() == Constants.OPERATION_LOAD_VAL)
+					|| (intendedStartingState.tFollowed.getType() == Constants.OPERATION_BOOLEAN))
 					&& intendedStartingState.reducedBuffer)
 				return true;
 			else 
@@ -1467,7 +1467,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			
 		/* check whether both global states are equal in the memory */
 		if (!this.memory.equals(intendedStartingState.memory)) 
-			return 1;
+			return Constants.CYCLE_CONTINUE;
 		
 		/* check whether both global states are equal in local buffer and process id */
 		for (int i=0; i< this.processes.length;i++){
@@ -1475,9 +1475,9 @@ public class PsoState extends AbstractState implements Cloneable{
 			// other thread. Only the advanced thread's buffers may differ, and only up to strong
 			// load equivalence.
 			if (!this.processes[i].equals(intendedStartingState.processes[i]))
-				return 1;
+				return Constants.CYCLE_CONTINUE;
 			else if ((i!=LastAdvancedExecThread)&&(!this.equalBuffers(intendedStartingState,this,i)))
-				return 1;
+				return Constants.CYCLE_CONTINUE;
 		}	
 		
 		/* check whether the extended strong loadless similarity condition between both states is checked */
@@ -1485,7 +1485,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		if (this.buffersStrongLoadEquivalent(intendedStartingState,this,LastAdvancedExecThread,Ck))
 			strongSim = 1;
 		else
-			return 1;
+			return Constants.CYCLE_CONTINUE;
 		
 		/* calculate the suffix for strong condition checking */
 		Buffer[] sufEx = new Buffer[this.memory.getNbVars()];
@@ -1510,7 +1510,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				this.cycleFlag = true;
 				this.cycleFrom = intendedStartingState;
 				this.cycleProcess = LastAdvancedExecThread;
-				this.cycleType = 2;
+				this.cycleType = Constants.CYCLE_STRONG;
 				this.suffixCycle = sufEx;
 				this.suffixCycleTSO = storeSufEx;
 				Vector<Buffer> sufExVec = new Vector<Buffer>();
@@ -1527,7 +1527,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				this.cycleFlag = true;
 				this.cycleFrom = intendedStartingState;
 				this.cycleProcess = LastAdvancedExecThread;
-				this.cycleType = 3;
+				this.cycleType = Constants.CYCLE_SEMI_STRONG;
 				this.suffixCycle = sufEx;
 				this.suffixCycleTSO = storeSufEx;
 				for (int j = startIdx; j<endIdx; j++){
@@ -1536,10 +1536,11 @@ public class PsoState extends AbstractState implements Cloneable{
 				if (constructTSOBuffer[LastAdvancedExecThread])
 					TSOlikeBuffer[LastAdvancedExecThread].makeWeakCycleWithSuffix(intendedStartingState.TSOlikeBuffer[LastAdvancedExecThread], storeSufEx, 0);
 			}
-			// 2 means a cycle has been recorded on this state; 1 means no match.
-			return 2;
+			// CYCLE_FOUND means a cycle has been recorded on this state; CYCLE_CONTINUE means no
+			// match.
+			return Constants.CYCLE_FOUND;
 		}
-		return 1;
+		return Constants.CYCLE_CONTINUE;
 	}
 	
 	/**
@@ -1608,7 +1609,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		while(psoState != null){
 			
 			/* check whether the cycle is a strong one */
-			if ((psoState.cycleFlag==true)&&(psoState.cycleProcess==processId)&&(psoState.cycleType == 2)){
+			if ((psoState.cycleFlag==true)&&(psoState.cycleProcess==processId)&&(psoState.cycleType == Constants.CYCLE_STRONG)){
 			
 				for (int i=0; i<suffixBuffers.size(); i++){
 					suffixBuffers.elementAt(i).add((Buffer) psoState.suffixCycle[i].clone());
@@ -1621,7 +1622,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				continue;
 			}
 			/* ... or weak cycle */
-			else if ((psoState.cycleFlag==true)&&(psoState.cycleProcess==processId)&&(psoState.cycleType == 3)){
+			else if ((psoState.cycleFlag==true)&&(psoState.cycleProcess==processId)&&(psoState.cycleType == Constants.CYCLE_SEMI_STRONG)){
 				for (int i=0; i<suffixBuffers.size(); i++){
 					suffixBuffers.elementAt(i).add((Buffer) psoState.suffixCycle[i].clone());
 				}
@@ -1814,7 +1815,7 @@ public class PsoState extends AbstractState implements Cloneable{
 					TransitionAndSuccessor tas = it.next();
 					
 					/* prune the commit */
-					if (tas.getTransition().getType() == 3)
+					if (tas.getTransition().getType() == Constants.OPERATION_COMMIT)
 						it.remove();
 				}
 			}
@@ -1831,29 +1832,29 @@ public class PsoState extends AbstractState implements Cloneable{
 	private void look4LocalProvisioTransition(Vector<TransitionAndSuccessor> transitions, Vector<TransitionAndSuccessor> persistentSet){
 		
 		Iterator<TransitionAndSuccessor> it = transitions.iterator();
-		// Only a local (5) or store (0) transition with a non-null successor is taken, and at most
-		// one, since it is removed from transitions on the spot. Because && binds tighter than ||,
-		// the condition reads "property is 1, or (property is 0 and proviso holds and the thread
-		// is not a partial error process in modes 0 to 2)". So with property 1 both the proviso
-		// and the error-process test are skipped.
+		// Only a local or store transition with a non-null successor is taken, and at most one,
+		// since it is removed from transitions on the spot. Because && binds tighter than ||, the
+		// condition reads "deadlock, or (safety and proviso holds and the thread is not a partial
+		// error process in first-error, all-errors or error-correction mode)". So for deadlocks
+		// both the proviso and the error-process test are skipped.
 		while(it.hasNext()){
 			
 			TransitionAndSuccessor tas = it.next();
 			int tType = tas.getTransition().getType();
 			
-			/* only a local (5) or a store (0) transition is considered */
-			if ((tType == 5) || (tType == 0)){
-				if(tType==13){
+			/* only a local or a store transition is considered */
+			if ((tType == Constants.OPERATION_LOCAL) || (tType == Constants.OPERATION_STORE)){
+				if(tType==Constants.OPERATION_BOOLEAN){
 					if(tas.getTransition().getAction().containsLoad()==-1){
 						
 						/* state is valid if 1. memory access, 2. property preserved, 3. if error state process: follow transition! */
 						if((tas.getAbstractState()!=null)&&
-								((Options.getProperty()==1)||
-									((Options.getProperty()==0)&&proviso(tas))&&
+								((Options.getProperty()==Constants.PROPERTY_DEADLOCK)||
+									((Options.getProperty()==Constants.PROPERTY_SAFETY)&&proviso(tas))&&
 									!((PsoExplorer.isPartialErrorStateProcess(this,	tas.getTransition().getNbProcess()))&&
-											((Options.getExplorationMode()==2)
-													||(Options.getExplorationMode()==1)
-													||(Options.getExplorationMode()==0))))){
+											((Options.getExplorationMode()==Constants.EXPLORATION_MODE_ERROR_CORRECTION)
+													||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_ALL_ERRORS)
+													||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_FIRST_ERROR))))){
 							
 							persistentSet.add(tas);
 							it.remove();
@@ -1866,12 +1867,12 @@ public class PsoState extends AbstractState implements Cloneable{
 					
 					/* state is valid if 1. memory access, 2. property preserved, 3. if error state process: follow transition! */
 					if((tas.getAbstractState()!=null)&&			
-							((Options.getProperty()==1)||
-								((Options.getProperty()==0)&&proviso(tas))&&
+							((Options.getProperty()==Constants.PROPERTY_DEADLOCK)||
+								((Options.getProperty()==Constants.PROPERTY_SAFETY)&&proviso(tas))&&
 								!((PsoExplorer.isPartialErrorStateProcess(this,	tas.getTransition().getNbProcess()))&&
-										((Options.getExplorationMode()==2)
-												||(Options.getExplorationMode()==1)
-												||(Options.getExplorationMode()==0))))){
+										((Options.getExplorationMode()==Constants.EXPLORATION_MODE_ERROR_CORRECTION)
+												||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_ALL_ERRORS)
+												||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_FIRST_ERROR))))){
 						
 						/* add the transition to the persistent set and remove it from the original
 						 * set of transitions
@@ -1896,25 +1897,25 @@ public class PsoState extends AbstractState implements Cloneable{
 		for (TransitionAndSuccessor tas : transitions){
 			
 			// Only local, store and lock steps qualify. A thread at a partial error point under
-			// property 0 and modes 0 to 2 disqualifies the set.
+			// safety in first-error, all-errors or error-correction mode disqualifies the set.
 			int tType = tas.getTransition().getType();
 			
 			/* only local, store and lock transitions are allowed */
-			if ((tType != 5)
-				&&(tType != 0)
-				&&(tType != 6)) return false;
+			if ((tType != Constants.OPERATION_LOCAL)
+				&&(tType != Constants.OPERATION_STORE)
+				&&(tType != Constants.OPERATION_LOCK)) return false;
 			
 			/* only if in case of error program point, follow transition */ 
 			if (PsoExplorer.isPartialErrorStateProcess(this,	
 					tas.getTransition().getNbProcess())&&
-					(Options.getProperty()==0)&&
-					((Options.getExplorationMode()==2)
-					||(Options.getExplorationMode()==1)
-					||(Options.getExplorationMode()==0)))
+					(Options.getProperty()==Constants.PROPERTY_SAFETY)&&
+					((Options.getExplorationMode()==Constants.EXPLORATION_MODE_ERROR_CORRECTION)
+					||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_ALL_ERRORS)
+					||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_FIRST_ERROR)))
 				return false;
 		
 			/* if it is a boolop, only check for containsLocal-property */
-			if (tType == 13)
+			if (tType == Constants.OPERATION_BOOLEAN)
 				if (tas.getTransition().getAction().containsLoad()!=-1)
 					return false;
 		}
@@ -1935,24 +1936,24 @@ public class PsoState extends AbstractState implements Cloneable{
 			int tType = tas.getTransition().getType();
 			
 			/* if there is a commit available, we can stop here */
-			if (tType==3)
+			if (tType==Constants.OPERATION_COMMIT)
 				break;
 			
 			/* only local and store transitions are allowed */
-			if ((tType != 5)
-				&&(tType != 0)) return false;
+			if ((tType != Constants.OPERATION_LOCAL)
+				&&(tType != Constants.OPERATION_STORE)) return false;
 			
 			/* only if in case of error program point, follow transition */ 
 			if (PsoExplorer.isPartialErrorStateProcess(this,	
 					tas.getTransition().getNbProcess())&&
-					(Options.getProperty()==0)&&
-					((Options.getExplorationMode()==2)
-					||(Options.getExplorationMode()==1)
-					||(Options.getExplorationMode()==0)))
+					(Options.getProperty()==Constants.PROPERTY_SAFETY)&&
+					((Options.getExplorationMode()==Constants.EXPLORATION_MODE_ERROR_CORRECTION)
+					||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_ALL_ERRORS)
+					||(Options.getExplorationMode()==Constants.EXPLORATION_MODE_FIRST_ERROR)))
 				return false;
 		
 			/* if it is a boolop, only check for containsLocal-property */
-			if (tType == 13)
+			if (tType == Constants.OPERATION_BOOLEAN)
 				if (tas.getTransition().getAction().containsLoad()!=-1)
 					return false;
 		}
@@ -1973,15 +1974,15 @@ public class PsoState extends AbstractState implements Cloneable{
 			int tType = tas.getTransition().getType();
 			
 			/* if there is a commit available, we can stop here */
-			if (tType==3)
+			if (tType==Constants.OPERATION_COMMIT)
 				break;
 			
 			/* any other transition before the first commit fails the check */
-			if ((tType != 5)
-				&&(tType != 0)) return false;
+			if ((tType != Constants.OPERATION_LOCAL)
+				&&(tType != Constants.OPERATION_STORE)) return false;
 			
 			/* if it is a boolop, only check for containsLocal-property */
-			if (tType == 13)
+			if (tType == Constants.OPERATION_BOOLEAN)
 				if (tas.getTransition().getAction().containsLoad()!=-1)
 					return false;
 		}
@@ -2082,7 +2083,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			HashSet<Transition> sameConditionSet) {
 		
 		/* all successors of a loadval share its load expression, so it takes this one's flag */
-		if (this.operationType == 2 && t0 == this.tFollowed)
+		if (this.operationType == Constants.OPERATION_LOAD_VAL && t0 == this.tFollowed)
 			((LDV) ((Assign) t0.getAction()).getExpression()).setBufferModified(this.reducedBuffer);
 		
 		/* create the new sleep set */
@@ -2135,12 +2136,14 @@ public class PsoState extends AbstractState implements Cloneable{
 		/* same process: only local, store or lock transitions and boolops without loads are independent of commits */
 		if (process1==process2) 
 		{
-			if ((type1==5||(type1==0)||(type1==6))&&(type2==3)) return true;
-			if ((type2==5||(type2==0)||(type2==6))&&(type1==3)) return true;
+			if ((type1==Constants.OPERATION_LOCAL||(type1==Constants.OPERATION_STORE)||(type1==Constants.OPERATION_LOCK))
+					&&(type2==Constants.OPERATION_COMMIT)) return true;
+			if ((type2==Constants.OPERATION_LOCAL||(type2==Constants.OPERATION_STORE)||(type2==Constants.OPERATION_LOCK))
+					&&(type1==Constants.OPERATION_COMMIT)) return true;
 			
 			/* if it is a mixture with boolean expression */
-			if ((type1==13)&&(t1.containsLoad()==-1)&&(type2==3)) return true;
-			if ((type2==13)&&(t2.containsLoad()==-1)&&(type1==3)) return true;
+			if ((type1==Constants.OPERATION_BOOLEAN)&&(t1.containsLoad()==-1)&&(type2==Constants.OPERATION_COMMIT)) return true;
+			if ((type2==Constants.OPERATION_BOOLEAN)&&(t2.containsLoad()==-1)&&(type1==Constants.OPERATION_COMMIT)) return true;
 			return false;
 		}
 		
@@ -2158,26 +2161,26 @@ public class PsoState extends AbstractState implements Cloneable{
 		 *   
 		 * otherwise independent
 		 */
-		if (((type1==3)&&(type2==1))
-				||((type1==3)&&(type2==3))
-				||((type1==1)&&(type2==3))
-				||((type1==2)&&(type2==3))
-				||((type1==3)&&(type2==2))
-				||((type1==6)&&(type2==6))
-				||((type1==7)&&(type2==6))
-				||((type1==6)&&(type2==7))
-				||(((type1==6)||(type1==7))
-					&&((type2==1)||(type2==2)||(type2==3)))
-				||(((type2==6)||(type2==7))
-					&&((type1==1)||(type1==2)||(type1==3)))
+		if (((type1==Constants.OPERATION_COMMIT)&&(type2==Constants.OPERATION_LOAD))
+				||((type1==Constants.OPERATION_COMMIT)&&(type2==Constants.OPERATION_COMMIT))
+				||((type1==Constants.OPERATION_LOAD)&&(type2==Constants.OPERATION_COMMIT))
+				||((type1==Constants.OPERATION_LOAD_VAL)&&(type2==Constants.OPERATION_COMMIT))
+				||((type1==Constants.OPERATION_COMMIT)&&(type2==Constants.OPERATION_LOAD_VAL))
+				||((type1==Constants.OPERATION_LOCK)&&(type2==Constants.OPERATION_LOCK))
+				||((type1==Constants.OPERATION_UNLOCK)&&(type2==Constants.OPERATION_LOCK))
+				||((type1==Constants.OPERATION_LOCK)&&(type2==Constants.OPERATION_UNLOCK))
+				||(((type1==Constants.OPERATION_LOCK)||(type1==Constants.OPERATION_UNLOCK))
+					&&((type2==Constants.OPERATION_LOAD)||(type2==Constants.OPERATION_LOAD_VAL)||(type2==Constants.OPERATION_COMMIT)))
+				||(((type2==Constants.OPERATION_LOCK)||(type2==Constants.OPERATION_UNLOCK))
+					&&((type1==Constants.OPERATION_LOAD)||(type1==Constants.OPERATION_LOAD_VAL)||(type1==Constants.OPERATION_COMMIT)))
 		)
 			return false;
 		
 		/* especially treat boolops */
-		if (((type1==13)&&(t1.containsLoad()!=-1))
-				&&(type2==3)) return false;
-		if (((type2==13)&&(t2.containsLoad()!=-1))
-				&&(type1==3)) return false;
+		if (((type1==Constants.OPERATION_BOOLEAN)&&(t1.containsLoad()!=-1))
+				&&(type2==Constants.OPERATION_COMMIT)) return false;
+		if (((type2==Constants.OPERATION_BOOLEAN)&&(t2.containsLoad()!=-1))
+				&&(type1==Constants.OPERATION_COMMIT)) return false;
 				
 		return true;
 	}
@@ -2205,22 +2208,22 @@ public class PsoState extends AbstractState implements Cloneable{
 		/* both transitions belong to the same process */
 		if (process1==process2) 
 		{
-			if ((type1==5)
-				||(type1==0)
-				||(type1==6))
+			if ((type1==Constants.OPERATION_LOCAL)
+				||(type1==Constants.OPERATION_STORE)
+				||(type1==Constants.OPERATION_LOCK))
 				
-				if (type2==3)
+				if (type2==Constants.OPERATION_COMMIT)
 					return true;
 			
-			if ((type2==5)
-				||(type2==0)
-				||(type2==6))
+			if ((type2==Constants.OPERATION_LOCAL)
+				||(type2==Constants.OPERATION_STORE)
+				||(type2==Constants.OPERATION_LOCK))
 				
-				if (type1==3)
+				if (type1==Constants.OPERATION_COMMIT)
 					return true;
 			
 			/* if load-commit composition */
-			if (type1==1&&(type2==3)){
+			if (type1==Constants.OPERATION_LOAD&&(type2==Constants.OPERATION_COMMIT)){
 				Commit commit = (Commit) t2.getAction();
 				Action lDaction = t1.getAction();
 				if ((lDaction instanceof LD)&&(commit.getNbPossibleCommits()==1)&&(!((LD) lDaction).bufferModified())){
@@ -2231,7 +2234,7 @@ public class PsoState extends AbstractState implements Cloneable{
 					throw new InternalError("must be load or loaddiff");
 			}
 			
-			if (type2==1&&(type1==3)){
+			if (type2==Constants.OPERATION_LOAD&&(type1==Constants.OPERATION_COMMIT)){
 				Commit commit = (Commit) t1.getAction();
 				Action lDaction = t2.getAction();
 				if ((lDaction instanceof LD)&&(commit.getNbPossibleCommits()==1)&&(!((LD) lDaction).bufferModified())){
@@ -2243,14 +2246,14 @@ public class PsoState extends AbstractState implements Cloneable{
 			}
 			
 			/* if assignval-commit composition */
-			if (type1==2&&(type2==3)){
+			if (type1==Constants.OPERATION_LOAD_VAL&&(type2==Constants.OPERATION_COMMIT)){
 				Commit commit = (Commit) t2.getAction();
 				if ((commit.getNbPossibleCommits()==1)&&(!((LDV) ((Assign) t1.getAction()).getExpression()).bufferModified())){
 					return true;
 				}
 			}
 			
-			if (type2==2&&(type1==3)){
+			if (type2==Constants.OPERATION_LOAD_VAL&&(type1==Constants.OPERATION_COMMIT)){
 				Commit commit = (Commit) t1.getAction();
 				if ((commit.getNbPossibleCommits()==1)&&(!((LDV) ((Assign) t2.getAction()).getExpression()).bufferModified())){
 					return true;
@@ -2258,7 +2261,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			}
 			
 			/* commit-commit composition on different single variables */ 
-			if (type1==3&&(type2==3)){
+			if (type1==Constants.OPERATION_COMMIT&&(type2==Constants.OPERATION_COMMIT)){
 				
 				Commit commit1 = (Commit) t1.getAction();
 				Commit commit2 = (Commit) t2.getAction();
@@ -2273,7 +2276,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			}
 			
 			/* if it is a mixture with boolean expression */
-			if ((type1==13)&&(type2==3)){
+			if ((type1==Constants.OPERATION_BOOLEAN)&&(type2==Constants.OPERATION_COMMIT)){
 				if (t1.getAction().containsLoad()==-1)
 					return true;
 				else {
@@ -2282,7 +2285,7 @@ public class PsoState extends AbstractState implements Cloneable{
 						return true;
 				}
 			}
-			if ((type2==13)&&(type1==3)){
+			if ((type2==Constants.OPERATION_BOOLEAN)&&(type1==Constants.OPERATION_COMMIT)){
 				if (t2.getAction().containsLoad()==-1)
 					return true;
 				else {
@@ -2296,7 +2299,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* loads depend on commits to the loaded variable */
-		if ((type1==1)&&(type2==3)){
+		if ((type1==Constants.OPERATION_LOAD)&&(type2==Constants.OPERATION_COMMIT)){
 			
 			/* get the id of the commit transition */
 			Commit commit2 = (Commit) t2.getAction();
@@ -2314,7 +2317,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				throw new InternalError("must be load or loaddiff");
 		}
 		
-		if ((type2==1)&&(type1==3)){
+		if ((type2==Constants.OPERATION_LOAD)&&(type1==Constants.OPERATION_COMMIT)){
 			Commit commit1 = (Commit) t1.getAction();
 			int t1Id = commit1.getBufferStoreContent().getId();
 			Action lDaction = t2.getAction();
@@ -2327,7 +2330,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* assignvals depend on commits to the loaded variable */
-		if ((type2==2)&&(type1==3)){
+		if ((type2==Constants.OPERATION_LOAD_VAL)&&(type1==Constants.OPERATION_COMMIT)){
 			Commit commit1 = (Commit) t1.getAction();
 			int t1Id = commit1.getBufferStoreContent().getId();
 			Assign assign = (Assign) t2.getAction();
@@ -2335,7 +2338,7 @@ public class PsoState extends AbstractState implements Cloneable{
 				return false;
 		}
 		
-		if ((type1==2)&&(type2==3)){
+		if ((type1==Constants.OPERATION_LOAD_VAL)&&(type2==Constants.OPERATION_COMMIT)){
 			Commit commit2 = (Commit) t2.getAction();
 			int t2Id = commit2.getBufferStoreContent().getId();
 			Assign assign = (Assign) t1.getAction();
@@ -2344,7 +2347,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* commit-commit composition on the same single variable */ 
-		if (type1==3&&(type2==3)){
+		if (type1==Constants.OPERATION_COMMIT&&(type2==Constants.OPERATION_COMMIT)){
 			
 			Commit commit1 = (Commit) t1.getAction();
 			Commit commit2 = (Commit) t2.getAction();
@@ -2357,14 +2360,14 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* boolean expressions depend on commits to a loaded variable */
-		if ((type1==3)&&(type2==13)){
+		if ((type1==Constants.OPERATION_COMMIT)&&(type2==Constants.OPERATION_BOOLEAN)){
 			Commit commit1 = (Commit) t1.getAction();
 			int x = commit1.getBufferStoreContent().getId();
 			if (t2.getAction().containsLoadAt(x) && x!= Options.getNbGlobalVars())
 				return false;
 		}
 		
-		if ((type2==3)&&(type1==13)){
+		if ((type2==Constants.OPERATION_COMMIT)&&(type1==Constants.OPERATION_BOOLEAN)){
 			Commit commit2 = (Commit) t2.getAction();
 			int x = commit2.getBufferStoreContent().getId();
 			if (t1.getAction().containsLoadAt(x) && x!= Options.getNbGlobalVars())
@@ -2372,19 +2375,23 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* check whether locks or other stuff dependent */
-		if (((type1==6)||(type1==7))&&((type2==6)||(type2==7)||(type2==3)||(type2==1)||(type2==2)))
+		if (((type1==Constants.OPERATION_LOCK)||(type1==Constants.OPERATION_UNLOCK))
+				&&((type2==Constants.OPERATION_LOCK)||(type2==Constants.OPERATION_UNLOCK)||(type2==Constants.OPERATION_COMMIT)
+					||(type2==Constants.OPERATION_LOAD)||(type2==Constants.OPERATION_LOAD_VAL)))
 			return false;
 		
-		if (((type2==6)||(type2==7))&&((type1==6)||(type1==7)||(type1==3)||(type1==1)||(type1==2)))
+		if (((type2==Constants.OPERATION_LOCK)||(type2==Constants.OPERATION_UNLOCK))
+				&&((type1==Constants.OPERATION_LOCK)||(type1==Constants.OPERATION_UNLOCK)||(type1==Constants.OPERATION_COMMIT)
+					||(type1==Constants.OPERATION_LOAD)||(type1==Constants.OPERATION_LOAD_VAL)))
 			return false;
 		
 		/* locks depend on boolean expressions with loads */
-		if (((type1==6)||(type1==7))
-				&&(type2==13)&&(t2.containsLoad()!=-1))
+		if (((type1==Constants.OPERATION_LOCK)||(type1==Constants.OPERATION_UNLOCK))
+				&&(type2==Constants.OPERATION_BOOLEAN)&&(t2.containsLoad()!=-1))
 			return false;
 
-		if (((type2==6)||(type2==7))
-				&&(type1==13)&&(t1.containsLoad()!=-1))
+		if (((type2==Constants.OPERATION_LOCK)||(type2==Constants.OPERATION_UNLOCK))
+				&&(type1==Constants.OPERATION_BOOLEAN)&&(t1.containsLoad()!=-1))
 			return false;
 				
 		return true;
@@ -2562,12 +2569,12 @@ public class PsoState extends AbstractState implements Cloneable{
 			}
 		}
 		
-		//for states of type 2, 1 or 3 the equal and the including states are taken into account as well
-		if (this.stateType == 2 ||
-			this.stateType == 1 ||
-			this.stateType == 3){
-			// Type 2 has an equal state, type 1 inclusions and type 3 both. Their flags are read
-			// as currently set.
+		//for equal or included states the equal and the including states are taken into account as well
+		if (this.stateType == Constants.STATE_TYPE_EQUAL ||
+			this.stateType == Constants.STATE_TYPE_INCLUDED ||
+			this.stateType == Constants.STATE_TYPE_INCL_EQ){
+			// An equal state has an equal state, an included one inclusions, and the third kind
+			// both. Their flags are read as currently set.
 			if (this.equalState != null){
 				successorErrorTrace = (successorErrorTrace || ((PsoState) this.equalState).errorTraceState);
 			}
@@ -2598,11 +2605,11 @@ public class PsoState extends AbstractState implements Cloneable{
 			return "";
 		}
 		
-		// Uses the text cached by setStateNumbersAntText, so that must run first.
+		// Uses the text cached by setStateNumbersAndText, so that must run first.
 		String res =this.nbGlobalState+" [label=\""+this.text+"\"";
-		if (this.stateType == 2 ||
-			this.stateType == 3 ||
-			this.stateType == 1){
+		if (this.stateType == Constants.STATE_TYPE_EQUAL ||
+			this.stateType == Constants.STATE_TYPE_INCL_EQ ||
+			this.stateType == Constants.STATE_TYPE_INCLUDED){
 			res += ",shape=box";
 		}
 		if (this.errorFlag){
@@ -2633,11 +2640,11 @@ public class PsoState extends AbstractState implements Cloneable{
 	 * @param printBuffer
 	 * @return
 	 */
-	public int setStateNumbersAntText(int startNbGlobalState, boolean printBuffer){
+	public int setStateNumbersAndText(int startNbGlobalState, boolean printBuffer){
 	
 		// Pre-order numbering. For example, start 5 with two leaf successors numbers them 5, 6, 7
-		// and returns 8. States of type 2 or 3 need equalState set, and types 1 or 3 need
-		// includedIn set.
+		// and returns 8. Equal states need equalState set, and included ones need includedIn
+		// set.
 		int index = startNbGlobalState;
 		this.nbGlobalState = index;
 		index++;
@@ -2652,10 +2659,10 @@ public class PsoState extends AbstractState implements Cloneable{
 		if(this.cycleFlag)
 			this.text += " process "+this.cycleProcess+": cycle found -> " + this.cycleFrom.getGlobalStateNb();
 		
-		if(this.stateType==2 || this.stateType==3){
+		if(this.stateType==Constants.STATE_TYPE_EQUAL || this.stateType==Constants.STATE_TYPE_INCL_EQ){
 			this.text += " -- eq: "+ this.equalState.getGlobalStateNb();
 		}
-		if(this.stateType==1 || this.stateType==3){
+		if(this.stateType==Constants.STATE_TYPE_INCLUDED || this.stateType==Constants.STATE_TYPE_INCL_EQ){
 			this.text += " -- incl in: ";
 			for (int j=0; j<this.includedIn.size(); j++){
 				AbstractState tmp = this.includedIn.elementAt(j);
@@ -2667,7 +2674,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		
 		if (this.succ != null){
 			for (AbstractState tmpAbstractState: this.succ){
-				index = tmpAbstractState.setStateNumbersAntText(index, printBuffer);
+				index = tmpAbstractState.setStateNumbersAndText(index, printBuffer);
 			}
 		}
 		
@@ -2701,7 +2708,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		/* if a PSO relaxation occured, we did not have a TSO buffer available for simulating */
 		if (this.PSOrelaxation){
 			/* check whether this was caused by a commit and return the store operation */
-			if (this.tFollowed.getType() == 3){
+			if (this.tFollowed.getType() == Constants.OPERATION_COMMIT){
 				// Returns the store transition whose commit the TSO-like buffer could not replay.
 				// The recursion goes back through pred, one frame per trace step.
 				Transition tmp = ((Commit)this.tFollowed.getAction()).getBufferStoreContent().getTransition();
@@ -2724,7 +2731,7 @@ public class PsoState extends AbstractState implements Cloneable{
 	public Transition searchLastStoreLoadRelaxation(ControlGraphs cG){
 		
 		/* load operation */
-		if (this.operationType == 1 || this.operationType == 2){
+		if (this.operationType == Constants.OPERATION_LOAD || this.operationType == Constants.OPERATION_LOAD_VAL){
 			
 			/* the buffer must have stores from before the load */
 			int atomicLoad = 1;
@@ -2754,7 +2761,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			}
 		}
 		/* boolean operation with loads */
-		else if (this.operationType==13 && this.tFollowed != null){
+		else if (this.operationType==Constants.OPERATION_BOOLEAN && this.tFollowed != null){
 		
 			/* get the booloperation */
 			Action action = this.tFollowed.getAction();
@@ -2799,7 +2806,7 @@ public class PsoState extends AbstractState implements Cloneable{
 	 */ 
 	public Transition searchLastStoreStoreRelaxation(ControlGraphs cG){
 	
-		if (this.operationType==3){
+		if (this.operationType==Constants.OPERATION_COMMIT){
 			
 			/* get the process id */
 			int pid=this.advancedProcess;
@@ -2847,7 +2854,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			tmp = (PsoState) tmp.pred;
 			
 			/* check whether the state is a store operation of the corresponding process */
-			if ((tmp.getAdvancedProc()==this.advancedProcess)&&(tmp.getOperationType()==0)){
+			if ((tmp.getAdvancedProc()==this.advancedProcess)&&(tmp.getOperationType()==Constants.OPERATION_STORE)){
 				// InternalError below if this thread made no earlier store.
 				return tmp.tFollowed;
 			}
@@ -2872,7 +2879,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		while(act!=null){
 			
 			/* check whether the state is a commit operation of the corresponding process */
-			if (act.operationType==3){
+			if (act.operationType==Constants.OPERATION_COMMIT){
 				Commit action = (Commit) act.tFollowed.getAction();
 				if ((act.advancedProcess==process)&&(action.getBufferStoreContent().getId()!=loadID))
 					return act;
@@ -2908,9 +2915,9 @@ public class PsoState extends AbstractState implements Cloneable{
 		}
 		
 		/* store found */
-		if (context.tFollowed.getType()==0){
+		if (context.tFollowed.getType()==Constants.OPERATION_STORE){
 			
-			if (context.tFollowed.getType()==4) return false;
+			if (context.tFollowed.getType()==Constants.OPERATION_MFENCE) return false;
 			
 			/* check whether it is the given transition */
 			if (context.tFollowed.equals(transitionID)){
@@ -3037,8 +3044,8 @@ public class PsoState extends AbstractState implements Cloneable{
 		text +="}";
 				
 		/* the file names of the dot and pdf files */
-		String filename = Constants.TEMP_DIR + "/" + "Remmex" + "/" + "current_trace.dot";
-		String filepdf = Constants.TEMP_DIR + "/" + "Remmex" + "/" + "current_trace.pdf";
+		String filename = Constants.TEMP_DIR + "/" + Constants.TEMP_DIR_MAIN + "/" + "current_trace.dot";
+		String filepdf = Constants.TEMP_DIR + "/" + Constants.TEMP_DIR_MAIN + "/" + "current_trace.pdf";
 		
 		File f = new File(filename);
 		
@@ -3084,7 +3091,7 @@ public class PsoState extends AbstractState implements Cloneable{
 		while (iterator.hasNext()){
 			TransitionAndSuccessor tas = iterator.next();
 			
-			if (tas.getTransition().getType()!=3) 
+			if (tas.getTransition().getType()!=Constants.OPERATION_COMMIT) 
 				return false;
 		}
 		
@@ -3127,7 +3134,7 @@ public class PsoState extends AbstractState implements Cloneable{
 			while (iterator.hasNext()){
 				TransitionAndSuccessor tas = iterator.next();
 				
-				if (tas.getTransition().getType()!=3){ 
+				if (tas.getTransition().getType()!=Constants.OPERATION_COMMIT){ 
 					if (tas.getAbstractState()!=null) 
 						return false;
 					check = true;

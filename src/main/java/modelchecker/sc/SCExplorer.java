@@ -11,6 +11,7 @@ import modelchecker.Memory;
 import modelchecker.MyHashSet;
 import modelchecker.MyStack;
 
+import options.Constants;
 import options.Options;
 
 /**
@@ -83,7 +84,7 @@ public class SCExplorer extends Explorer {
 		AbstractState r = visited(p); 
 		if (r != null) {
 			p.setEqualState(r);
-			p.setStateType(2);
+			p.setStateType(Constants.STATE_TYPE_EQUAL);
 			nbStatesVisited++;			
 			stack.pop();
 			return; 
@@ -100,13 +101,15 @@ public class SCExplorer extends Explorer {
 
 		// This check comes after computeSuccessors because check4Deadlock reads p's successor
 		// list. In any other exploration mode, the error is recorded and exploration goes on.
-		if (Options.getProperty() == 0 && p.isErrorState()) {
-			if (Options.getExplorationMode() == 0)
+		if (Options.getProperty() == Constants.PROPERTY_SAFETY && p.isErrorState()) {
+			if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR)
 				throw new Exception("First Error");
-			else if (Options.getExplorationMode() == 2)
+			else if (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION)
 				throw new InternalError("no error correction in SC");
 		}
-		else if (Options.getProperty() == 1 && p.check4Deadlock(controlGraphs) && (Options.getExplorationMode() == 0 || Options.getExplorationMode() == 2)) {
+		else if (Options.getProperty() == Constants.PROPERTY_DEADLOCK && p.check4Deadlock(controlGraphs)
+				&& (Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR
+						|| Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION)) {
 			throw new Exception("First Error");
 		}
 			
@@ -152,7 +155,7 @@ public class SCExplorer extends Explorer {
 		boolean bChangeValue = false;
 
 		// number the states recursively starting at the initial state
-		startval = initialState.setStateNumbersAntText(startval, bChangeValue);
+		startval = initialState.setStateNumbersAndText(startval, bChangeValue);
 
 		initialState.globalDot();		
 	}

@@ -17,6 +17,8 @@ import modelchecker.AbstractState;
 import modelchecker.Memory;
 import modelchecker.MemoryVariable;
 
+import options.Constants;
+
 /**
  * 
  * a state of a program is determined by the control locations 
@@ -101,26 +103,26 @@ public class SCState extends AbstractState {
 	 */
 	private SCState computeSuccessor(Transition t, int advancedProcess) {
 		SCState q = null;	
-		// Commit transitions (type 3) have no meaning without store buffers, so they are rejected.
+		// Commit transitions have no meaning without store buffers, so they are rejected.
 		switch (t.getType()) {
-			case 0: q = store(t, advancedProcess); 
+			case Constants.OPERATION_STORE: q = store(t, advancedProcess); 
 						break;
-			case 1: 	q = load(t, advancedProcess);
+			case Constants.OPERATION_LOAD: 	q = load(t, advancedProcess);
 						break;
-			case 4:	q = mfence(t, advancedProcess);
+			case Constants.OPERATION_MFENCE:	q = mfence(t, advancedProcess);
 						break;	
-			case 14:	q = sfence(t, advancedProcess);
+			case Constants.OPERATION_SFENCE:	q = sfence(t, advancedProcess);
 						break;	
-			case 2: 	q = loadVal(t, advancedProcess);
+			case Constants.OPERATION_LOAD_VAL: 	q = loadVal(t, advancedProcess);
 						break;			
-			case 3: throw new InternalError("no commits in SC");
-			case 5: q = local(t, advancedProcess);
+			case Constants.OPERATION_COMMIT: throw new InternalError("no commits in SC");
+			case Constants.OPERATION_LOCAL: q = local(t, advancedProcess);
 						break;
-			case 6: q = lock(t, advancedProcess);
+			case Constants.OPERATION_LOCK: q = lock(t, advancedProcess);
 						break;
-			case 7: q = unlock(t, advancedProcess);
+			case Constants.OPERATION_UNLOCK: q = unlock(t, advancedProcess);
 						break;
-			case 13: 	q = boolOp(t, advancedProcess);
+			case Constants.OPERATION_BOOLEAN: 	q = boolOp(t, advancedProcess);
 						break;
 			default: throw new InternalError("something special to happen - " + t.getType()); 
 		}
@@ -144,7 +146,7 @@ public class SCState extends AbstractState {
 		if (!tFollowed.isTrue((Buffer) null))
 			return null;
 		
-		if (tFollowed.getAction().type() != 20)
+		if (tFollowed.getAction().type() != Constants.STATEMENT_EXPRESSION)
 			tFollowed.apply(null);	
 		
 		q.processes[advancedProcess].setControlLocation(tFollowed.getTargetNode().getNbNode());
@@ -155,7 +157,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 5;
+		q.operationType = Constants.OPERATION_LOCAL;
 		return q;
 	}
 	
@@ -185,7 +187,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 1;
+		q.operationType = Constants.OPERATION_LOAD;
 		return q;
 	}
 	
@@ -222,7 +224,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 0;
+		q.operationType = Constants.OPERATION_STORE;
 		return q;	
 	}
 	
@@ -259,7 +261,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 2;
+		q.operationType = Constants.OPERATION_LOAD_VAL;
 		return q;	
 	}
 	
@@ -287,7 +289,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 13;
+		q.operationType = Constants.OPERATION_BOOLEAN;
 		return q;
 	}
 	
@@ -308,7 +310,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 6;
+		q.operationType = Constants.OPERATION_LOCK;
 		return q;
 	}
 	
@@ -327,7 +329,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 7;
+		q.operationType = Constants.OPERATION_UNLOCK;
 		// The lock is released only in the successor.
 		q.lock.releaseLock();
 		return q;
@@ -345,7 +347,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 4;
+		q.operationType = Constants.OPERATION_MFENCE;
 		return q;
 	}
 	
@@ -361,7 +363,7 @@ public class SCState extends AbstractState {
 		q.succ = null;
 		q.advancedProcess = advancedProcess;
 		q.tFollowed = tFollowed;
-		q.operationType = 14;
+		q.operationType = Constants.OPERATION_SFENCE;
 		return q;
 	}
 	
@@ -379,7 +381,7 @@ public class SCState extends AbstractState {
 	 * iterate over succ and set numbers for them
 	 */
 	@Override
-	public int setStateNumbersAntText(int startval, boolean bChangeValue){		
+	public int setStateNumbersAndText(int startval, boolean bChangeValue){		
 		// Numbers are given in pre-order, and the return value is the next free number. For
 		// example, a root with two leaf successors numbered from 0 gets 0, 1, 2 and returns 3.
 		nbGlobalState = startval;
@@ -392,14 +394,14 @@ public class SCState extends AbstractState {
 		text += this.memory.printMemory() + ")";
 		// An equal state was stored earlier in the same depth-first order, so it already has its
 		// number when this text is built.
-		if (stateType == 2)
+		if (stateType == Constants.STATE_TYPE_EQUAL)
 			text += " -- eq: " + equalState.getGlobalStateNb();
 		
 		if (succ != null)	{
 			// visit all successors
 			for (AbstractState q : succ) {
 				if (q != null)
-					startval = q.setStateNumbersAntText(startval, bChangeValue);
+					startval = q.setStateNumbersAndText(startval, bChangeValue);
 			}
 		}
 		return startval;
@@ -409,7 +411,7 @@ public class SCState extends AbstractState {
 	protected boolean computeErrorTraces() {
 		boolean flag = false;
 		// normal state
-		if (stateType == 0) {
+		if (stateType == Constants.STATE_TYPE_NEW) {
 			// Null successors have already been removed by the explorer, so no null check is
 			// needed here.
 			for (AbstractState q : succ) {
@@ -418,7 +420,7 @@ public class SCState extends AbstractState {
 			}
 		}
 		// full visited state  // copy the value of the equalState
-		else if (stateType == 2) {
+		else if (stateType == Constants.STATE_TYPE_EQUAL) {
 			// A revisited state is on an error trace exactly when its equal state is.
 			flag = ((SCState) equalState).errorTraceState;
 		}
@@ -434,11 +436,11 @@ public class SCState extends AbstractState {
 			return t;
 		}
 	
-		// Only states on an error trace appear in the DOT output. Revisited states and states of
-		// types 1 and 3 are drawn as boxes.
+		// Only states on an error trace appear in the DOT output. Equal and included states are
+		// drawn as boxes.
 		t = nbGlobalState + " [label=\"" + text + "\"";
-		if (stateType == 2 || stateType == 3 ||
-				stateType == 1)
+		if (stateType == Constants.STATE_TYPE_EQUAL || stateType == Constants.STATE_TYPE_INCL_EQ ||
+				stateType == Constants.STATE_TYPE_INCLUDED)
 				t += ",shape=box";
 			
 		if (errorFlag) {

@@ -70,7 +70,7 @@ public class TsoExplorer extends Explorer {
     public void initExploration() {
         Memory mem = controlGraphs.initMemory();
         modelchecker.Process[] p = controlGraphs.initProcesses();
-        Buffer[] b = controlGraphs.initBuffer(1);
+        Buffer[] b = controlGraphs.initBuffer(Constants.MEMORY_TSO);
         initialState = new TsoState(null, mem, p, b);
         
         // DFS() starts by peeking at this state, so the stack must hold it before the first call.
@@ -518,7 +518,7 @@ public class TsoExplorer extends Explorer {
      */
     public void printStates() {
         // States are numbered from 0 before globalDot is run.
-        initialState.setStateNumbersAntText(0, Options.getPrintStateBuffers());
+        initialState.setStateNumbersAndText(0, Options.getPrintStateBuffers());
         
         if ( Options.getPrintGlobalStateSpace() ) {
             initialState.globalDot();

@@ -30,6 +30,7 @@ import modelchecker.Memory;
 import modelchecker.MemoryVariable;
 import modelchecker.TransitionAndSuccessor;
 
+import options.Constants;
 import options.Options;
 
 /**
@@ -48,7 +49,7 @@ public class TsoState extends AbstractState implements Cloneable{
 	//the following are only needed during cycle detection
 	private boolean cycleFlag = false;
 	private TsoState cycleFrom = null;
-	private int cycleType = 0;
+	private int cycleType = Constants.CYCLE_NO;
 	private int cycleProcess = -1;
 	private Buffer suffixCycle = null;
 	private boolean reducedBuffer = false;
@@ -122,7 +123,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		computeTransitionsAndSuccessors(T);
 		
 		//check for deadlocks
-		if (Options.getProperty() == 1)
+		if (Options.getProperty() == Constants.PROPERTY_DEADLOCK)
 			check4Deadlock(T);
 
 		//reduce transitions
@@ -144,7 +145,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		computeTransitionsAndSuccessors(T);
 		
 		//check for deadlocks
-		if (Options.getProperty() == 1)
+		if (Options.getProperty() == Constants.PROPERTY_DEADLOCK)
 			check4Deadlock(T);
 		
 		//remove disabled transitions
@@ -183,8 +184,9 @@ public class TsoState extends AbstractState implements Cloneable{
 				n = processes[i].getCurrentNode();
 				for (char k : storeNbSet){
 					bSC = BufferContent.getStoreContent(k);
-					//transition type 3: commit
-					commit = new Transition(n, n, "Commit", i, null, 3, new Commit(processes[i], bSC, controlGraphs.getDorteZa(i)));
+					//commit transition
+					commit = new Transition(n, n, "Commit", i, null, Constants.OPERATION_COMMIT,
+							new Commit(processes[i], bSC, controlGraphs.getDorteZa(i)));
 					((Commit)commit.getAction()).setNbPossibleCommits(storeNbSet.length);
 					states = computeSuccessor(commit, i);
 					for (TsoState s : states)
@@ -201,43 +203,43 @@ public class TsoState extends AbstractState implements Cloneable{
 	private Vector<TsoState> computeSuccessor(Transition t, int i) throws SuffixException{
 		Vector<TsoState> states = null;
 		switch (t.getType()){
-		case 0 : { //store
+		case Constants.OPERATION_STORE : { //store
 			states = store(t, i);
 			break;
 		}
-		case 1 : { //load
+		case Constants.OPERATION_LOAD : { //load
 			states = load(t, i);
 			break;
 		}
-		case 3 : { //commit
+		case Constants.OPERATION_COMMIT : { //commit
 			states = commit(t, i);
 			break;
 		}
-		case 4: { //mfence
+		case Constants.OPERATION_MFENCE: { //mfence
 			states = mfence(t, i);
 			break;
 		}
-		case 5: { //local
+		case Constants.OPERATION_LOCAL: { //local
 			states = local(t, i);
 			break;
 		}
-		case 6 : { //lock
+		case Constants.OPERATION_LOCK : { //lock
 			states = lock(t, i);
 			break;
 		}
-		case 7 : { //unlock
+		case Constants.OPERATION_UNLOCK : { //unlock
 			states = unlock(t, i);
 			break;
 		}
-		case 2 : { //load value
+		case Constants.OPERATION_LOAD_VAL : { //load value
 			states = loadVal(t, i);
 			break;
 		}
-		case 13 : { //boolean operation
+		case Constants.OPERATION_BOOLEAN : { //boolean operation
 			states = boolOp(t, i);
 			break;
 		}
-		case 14 : { //sfence
+		case Constants.OPERATION_SFENCE : { //sfence
 			states = sfence(t, i);
 			break;
 		}
@@ -250,7 +252,7 @@ public class TsoState extends AbstractState implements Cloneable{
 			if (s != null){
 				s.cycleFlag = false;
 				s.cycleFrom = null;
-				s.cycleType = 0;
+				s.cycleType = Constants.CYCLE_NO;
 				s.suffixCycle = null;
 				s.cycleProcess = -1;
 				s.errorFlag = false;
@@ -259,7 +261,7 @@ public class TsoState extends AbstractState implements Cloneable{
 				if (s.includedIn != null)
 					s.includedIn.clear();
 				s.fromDelayFlag = false;
-				s.stateType = 4;
+				s.stateType = Constants.STATE_TYPE_UNKNOWN;
 			}
 
 			if (s != null)
@@ -310,7 +312,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 3;
+		s.operationType = Constants.OPERATION_COMMIT;
 		s.reducedBuffer = false; 
 
 		states.add(s);
@@ -339,7 +341,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 0;
+		s.operationType = Constants.OPERATION_STORE;
 		s.reducedBuffer = false; 
 		
 		states.add(s);
@@ -359,8 +361,8 @@ public class TsoState extends AbstractState implements Cloneable{
 			return states;
 		}
 		
-		//apply t, unless it is an action of type 20
-		if (t.getAction().type() != 20)
+		//apply t, unless it is an expression
+		if (t.getAction().type() != Constants.STATEMENT_EXPRESSION)
 			t.apply(null);
 		s.processes[i].setControlLocation(t.getTargetNode().getNbNode());
 		
@@ -371,7 +373,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 5;
+		s.operationType = Constants.OPERATION_LOCAL;
 		s.reducedBuffer = false; 
 		
 		states.add(s);
@@ -410,7 +412,7 @@ public class TsoState extends AbstractState implements Cloneable{
 				s.succ = null;
 				s.advancedProcess = i;
 				s.tFollowed = t;
-				s.operationType = 1;
+				s.operationType = Constants.OPERATION_LOAD;
 				Action a = t.getAction();
 				if (a instanceof LD){
 					// A load that modified the buffer marks the state as reducedBuffer. That stops
@@ -505,7 +507,7 @@ public class TsoState extends AbstractState implements Cloneable{
 			newState.succ = null;
 			newState.advancedProcess = i;
 			newState.tFollowed = t;
-			newState.operationType = 2;
+			newState.operationType = Constants.OPERATION_LOAD_VAL;
 			LDV action = (LDV)((Assign)t.getAction()).getExpression();
 			// The buffer is compared before and after the restriction. Any change marks the
 			// successor as reducedBuffer and sets bufferModified on the load expression, which the
@@ -547,7 +549,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 6;
+		s.operationType = Constants.OPERATION_LOCK;
 		s.reducedBuffer = false; 
 
 		states.add(s);
@@ -578,7 +580,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 4;
+		s.operationType = Constants.OPERATION_MFENCE;
 
 		states.add(s);
 		return states;
@@ -600,7 +602,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 14;
+		s.operationType = Constants.OPERATION_SFENCE;
 		s.reducedBuffer = false; 
 
 		states.add(s);
@@ -632,7 +634,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 7;
+		s.operationType = Constants.OPERATION_UNLOCK;
 
 		s.lock.releaseLock();
 		
@@ -679,7 +681,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		s.succ = null;
 		s.advancedProcess = i;
 		s.tFollowed = t;
-		s.operationType = 13;
+		s.operationType = Constants.OPERATION_BOOLEAN;
 
 		states.add(s);
 		return states;
@@ -705,7 +707,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		for (int i = 0; i<mustBeStored.length; i++)
 			mustBeStored[i] = null;
 		
-		if (getOperationType() == 0 && advancedProcess == p){
+		if (getOperationType() == Constants.OPERATION_STORE && advancedProcess == p){
 			BufferStoreContent bSC = getBufferStoreContent();		
 			if (bSC != null){
 				if (mustBeStored[bSC.getId()] == null)
@@ -722,15 +724,15 @@ public class TsoState extends AbstractState implements Cloneable{
 		while (last != null){
 			cycleNext = cycleSimilar(last, p, mustBeStored, unlimitedSuffixes, cycleSuffix);
 			switch (cycleNext){
-			case 2 : return true;   //stop at first cycle
-			case 0 : return false;
+			case Constants.CYCLE_FOUND : return true;   //stop at first cycle
+			case Constants.CYCLE_SEARCH_STOP : return false;
 			default: {
 				if (cycleStopCondition(last, p) == true)
 					return false;
 				if (last.advancedProcess == p){
 					//cycle detected and handling of different cycle types!
 					if (last.cycleFlag && last.cycleProcess == p){
-						if (last.cycleType == 2)
+						if (last.cycleType == Constants.CYCLE_STRONG)
 							unlimitedSuffixes.add(last.suffixCycle);
 						else {
 							unlimitedSuffixes.add(last.suffixCycle);
@@ -749,7 +751,7 @@ public class TsoState extends AbstractState implements Cloneable{
 					unlimitedSuffixes.clear();
 					cycleSuffix = Buffer.getConcatenation(u, cycleSuffix);
 					
-					if (last.tFollowed.getType() == 0){
+					if (last.tFollowed.getType() == Constants.OPERATION_STORE){
 						cycleSuffix.addStoreBefore(last.bSC);
 						BufferStoreContent bSC = last.bSC;
 						if (bSC != null)
@@ -777,40 +779,41 @@ public class TsoState extends AbstractState implements Cloneable{
 		
 		int type = last.tFollowed.getType();
 		//commit, mfence, lock, unlock
-		if (type == 3 || type == 4 || type == 6 || type == 7)
+		if (type == Constants.OPERATION_COMMIT || type == Constants.OPERATION_MFENCE
+				|| type == Constants.OPERATION_LOCK || type == Constants.OPERATION_UNLOCK)
 			return true;
 		
 		//load, load value
-		if (type == 1 || type == 2)
+		if (type == Constants.OPERATION_LOAD || type == Constants.OPERATION_LOAD_VAL)
 			if (last.reducedBuffer == true)
 				return true;
 		//boolean operation
-		if (type == 13)
+		if (type == Constants.OPERATION_BOOLEAN)
 			if (last.reducedBuffer == true)
 				return true;
 		return false;
 	}
 
 	/**
-	 * returns 2 if a cycle was found and 1 if the search must be continued
+	 * returns CYCLE_FOUND if a cycle was found and CYCLE_CONTINUE if the search must be continued
 	 */
 	private int cycleSimilar(TsoState last, int p, BufferStoreContent[] mustBeStored, Vector<Buffer> unlimitedSuffixes, Buffer cycleSuffix) throws SuffixException{
 				
 		//check global attributes
 		if (memory.equals(last.memory) == false)
-			return 1;
+			return Constants.CYCLE_CONTINUE;
 		
 		//check position of processes
 		for (int i = 0; i < processes.length; i++){
 			if (processes[i].equals(last.processes[i]) == false)
-				return 1;
+				return Constants.CYCLE_CONTINUE;
 			
 			if (i == p) //check later for p but not equal.
 				continue;
 			
 			//make a difference!
 			if (buffers[i].equals(last.buffers[i]) == false) 
-				return 1;
+				return Constants.CYCLE_CONTINUE;
 			
 		}
 		
@@ -818,29 +821,29 @@ public class TsoState extends AbstractState implements Cloneable{
 		Buffer b1 = buffers[p];
 		Buffer b2 = last.buffers[p];
 		boolean checkResult = b1.strongLoadEquivalent(b2, memory, last.memory, mustBeStored);
-		int result = 1;
+		int result = Constants.CYCLE_CONTINUE;
 
 		if (checkResult == true){
 			//add cycleSuffix to unlimitedSuffixesVector
 			Buffer concatBuffer = Buffer.getConcatenation(Buffer.getUnionStar(unlimitedSuffixes), cycleSuffix);
 			//check for strong cycle
-			if (result == 1)
+			if (result == Constants.CYCLE_CONTINUE)
 				if (last.checkStrongParallel(p, mustBeStored) == true){
-					result = 2;
+					result = Constants.CYCLE_FOUND;
 					cycleFlag = true;
 					cycleFrom = last;
 					cycleProcess = p;
-					cycleType = 2; 
+					cycleType = Constants.CYCLE_STRONG; 
 					suffixCycle = concatBuffer;
 					Buffer cycleAutomaton = last.makeStrongCycle(concatBuffer, p);
 					b1.setAutomaton(cycleAutomaton.getAutomaton());
 				}
 				else {
-					result = 2;
+					result = Constants.CYCLE_FOUND;
 					cycleFlag = true;
 					cycleFrom = last;
 					cycleProcess = p;
-					cycleType = 3;
+					cycleType = Constants.CYCLE_SEMI_STRONG;
 					suffixCycle = concatBuffer;
 					b1.makeWeakCycleWithSuffix(b2, concatBuffer, 0);
 				}
@@ -855,12 +858,12 @@ public class TsoState extends AbstractState implements Cloneable{
 		vect.add(cycleSuffix);
 		TsoState s = this;
 		while (s != null){
-			if (s.cycleFlag && s.cycleProcess == p && s.cycleType == 2){
+			if (s.cycleFlag && s.cycleProcess == p && s.cycleType == Constants.CYCLE_STRONG){
 				vect.add((Buffer)s.suffixCycle.clone());
 				s = s.cycleFrom;
 			}
 			else {
-				if (s.cycleFlag && s.cycleProcess == p && s.cycleType == 3){
+				if (s.cycleFlag && s.cycleProcess == p && s.cycleType == Constants.CYCLE_SEMI_STRONG){
 					vect.add((Buffer)s.suffixCycle.clone());
 					weakCycle = (Buffer)s.cycleFrom.buffers[p].clone();
 					break;
@@ -908,7 +911,7 @@ public class TsoState extends AbstractState implements Cloneable{
 				while (it.hasNext()){
 					Transition tAux = it.next().getTransition();
 					int type = tAux.getType();
-					if (type == 3)
+					if (type == Constants.OPERATION_COMMIT)
 						it.remove();
 				}
 			}
@@ -927,31 +930,31 @@ public class TsoState extends AbstractState implements Cloneable{
 			Transition tAux = t.getTransition();
 			int type = tAux.getType();
 			//only local and store transitions
-			if (type != 5 && type != 0)
+			if (type != Constants.OPERATION_LOCAL && type != Constants.OPERATION_STORE)
 				continue;
 			
 			//get t_loc
-			if (type == 13 && t.getTransition().getAction().containsLoad() != -1)
+			if (type == Constants.OPERATION_BOOLEAN && t.getTransition().getAction().containsLoad() != -1)
 				continue;
 			
 			if (t.getAbstractState() == null)
 				continue;
 			
-			// For deadlock checking (property 1) the first candidate is taken. For property 0 it
-			// must pass the proviso, and processes in a partial error state are excluded in
-			// exploration modes 0 to 2.
-			if (Options.getProperty() == 1){
+			// For deadlock checking the first candidate is taken. For safety it must pass the
+			// proviso, and processes in a partial error state are excluded in first-error,
+			// all-errors and error-correction mode.
+			if (Options.getProperty() == Constants.PROPERTY_DEADLOCK){
 				TLoc.add(t);
 				it.remove();
 				break;
 			}
 			else {
-				if (Options.getProperty() == 0){//only proviso must be fulfilled
+				if (Options.getProperty() == Constants.PROPERTY_SAFETY){//only proviso must be fulfilled
 					if (proviso(t) == true)
 						if (!TsoExplorer.isPartialErrorStateProcess(this, t.getTransition().getNbProcess())
-								|| (Options.getExplorationMode() != 2
-										&& Options.getExplorationMode() != 1
-										&& Options.getExplorationMode() != 0)){
+								|| (Options.getExplorationMode() != Constants.EXPLORATION_MODE_ERROR_CORRECTION
+										&& Options.getExplorationMode() != Constants.EXPLORATION_MODE_ALL_ERRORS
+										&& Options.getExplorationMode() != Constants.EXPLORATION_MODE_FIRST_ERROR)){
 							TLoc.add(t);
 							it.remove();
 							break;
@@ -994,18 +997,19 @@ public class TsoState extends AbstractState implements Cloneable{
 			Transition t = it.next().getTransition();
 			int type = t.getType();
 			
-			if (type != 5 && type != 0 && type != 6){
+			if (type != Constants.OPERATION_LOCAL && type != Constants.OPERATION_STORE && type != Constants.OPERATION_LOCK){
 				error = true;
 				break;
 			}
-			if (TsoExplorer.isPartialErrorStateProcess(this, t.getNbProcess()) && Options.getProperty() == 0
-					&& (Options.getExplorationMode() == 2
-							|| Options.getExplorationMode() == 1
-							|| Options.getExplorationMode() == 0)){
+			if (TsoExplorer.isPartialErrorStateProcess(this, t.getNbProcess())
+					&& Options.getProperty() == Constants.PROPERTY_SAFETY
+					&& (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION
+							|| Options.getExplorationMode() == Constants.EXPLORATION_MODE_ALL_ERRORS
+							|| Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR)){
 				error = true;
 				break;
 			}
-			if (type == 13)
+			if (type == Constants.OPERATION_BOOLEAN)
 				if (t.getAction().containsLoad() != -1){
 					error = true;
 					break;
@@ -1024,21 +1028,22 @@ public class TsoState extends AbstractState implements Cloneable{
 			Transition t = it.next().getTransition();
 			int type = t.getType();
 			
-			if (type == 3)
+			if (type == Constants.OPERATION_COMMIT)
 				break;
 			
-			if (type != 5 && type != 0){
+			if (type != Constants.OPERATION_LOCAL && type != Constants.OPERATION_STORE){
 				error = true;
 				break;
 			}
-			if (TsoExplorer.isPartialErrorStateProcess(this, t.getNbProcess()) && Options.getProperty() == 0
-					&& (Options.getExplorationMode() == 2
-							|| Options.getExplorationMode() == 1
-							|| Options.getExplorationMode() == 0)){
+			if (TsoExplorer.isPartialErrorStateProcess(this, t.getNbProcess())
+					&& Options.getProperty() == Constants.PROPERTY_SAFETY
+					&& (Options.getExplorationMode() == Constants.EXPLORATION_MODE_ERROR_CORRECTION
+							|| Options.getExplorationMode() == Constants.EXPLORATION_MODE_ALL_ERRORS
+							|| Options.getExplorationMode() == Constants.EXPLORATION_MODE_FIRST_ERROR)){
 				error = true;
 				break;
 			}
-			if (type == 13)
+			if (type == Constants.OPERATION_BOOLEAN)
 				if (t.getAction().containsLoad() != -1){
 					error = true;
 					break;
@@ -1054,10 +1059,11 @@ public class TsoState extends AbstractState implements Cloneable{
 			Transition t = it.next().getTransition();
 			int type = t.getType();
 			
-			if (type == 3)
+			if (type == Constants.OPERATION_COMMIT)
 				break;
 			
-			if (type != 5 && type != 0 || (type == 13 && t.getAction().containsLoad() != -1)){
+			if (type != Constants.OPERATION_LOCAL && type != Constants.OPERATION_STORE
+					|| (type == Constants.OPERATION_BOOLEAN && t.getAction().containsLoad() != -1)){
 				error = true;
 				break;
 			}
@@ -1100,11 +1106,11 @@ public class TsoState extends AbstractState implements Cloneable{
 	/**
 	 * keeps the transitions of the sleep set of nextState which are independent of t
 	 */
-	public synchronized void updateSleepSetIndependance(Transition t, TsoState nextState){
+	public synchronized void updateSleepSetIndependence(Transition t, TsoState nextState){
 		sleepSet  = new HashSet<Transition>();
-		Iterator it = nextState.sleepSet.iterator();
+		Iterator<Transition> it = nextState.sleepSet.iterator();
 		while (it.hasNext()){
-			Transition tSS = (Transition) it.next();
+			Transition tSS = it.next();
 			if (independentSleepSet(t, tSS) == true){
 				sleepSet.add(tSS);
 			}
@@ -1118,12 +1124,12 @@ public class TsoState extends AbstractState implements Cloneable{
 	 */
 	public synchronized void updateSleepSetIndependence(Transition t, HashSet<Transition> preSleepSet){
 		// All successors of a loadval share its load expression, so it takes this one's flag.
-		if (operationType == 2 && t == tFollowed)
+		if (operationType == Constants.OPERATION_LOAD_VAL && t == tFollowed)
 			((LDV)((Assign)t.getAction()).getExpression()).setBufferModified(reducedBuffer);
 		sleepSet = new HashSet<Transition>();
 		Iterator<Transition> it = preSleepSet.iterator();
 		while (it.hasNext()){
-			Transition tSS = (Transition) it.next();
+			Transition tSS = it.next();
 			if (independentSleepSet(t, tSS) == true){
 				sleepSet.add(tSS);
 			}
@@ -1150,13 +1156,15 @@ public class TsoState extends AbstractState implements Cloneable{
 
 		// Same process: only store, local, lock and boolean operations without load are independent of commits
 		if (proc_x == proc_y) {
-			if ((trans_x == 0 || trans_x == 5 || trans_x == 6) && trans_y == 3)
+			if ((trans_x == Constants.OPERATION_STORE || trans_x == Constants.OPERATION_LOCAL || trans_x == Constants.OPERATION_LOCK)
+					&& trans_y == Constants.OPERATION_COMMIT)
 				return true;
-			if ((trans_y == 0 || trans_y == 5 || trans_y == 6) && trans_x == 3)
+			if ((trans_y == Constants.OPERATION_STORE || trans_y == Constants.OPERATION_LOCAL || trans_y == Constants.OPERATION_LOCK)
+					&& trans_x == Constants.OPERATION_COMMIT)
 				return true;
-			if (trans_x == 13 && x.containsLoad() == -1 && trans_y == 3)
+			if (trans_x == Constants.OPERATION_BOOLEAN && x.containsLoad() == -1 && trans_y == Constants.OPERATION_COMMIT)
 				return true;
-			if (trans_y == 13 && y.containsLoad() == -1 && trans_x == 3)
+			if (trans_y == Constants.OPERATION_BOOLEAN && y.containsLoad() == -1 && trans_x == Constants.OPERATION_COMMIT)
 					return true;
 			return false;
 		}
@@ -1164,32 +1172,36 @@ public class TsoState extends AbstractState implements Cloneable{
 		// Different processes
 
 		// two commits are never independent
-		if ((trans_x == 3) && (trans_y == 1))
+		if ((trans_x == Constants.OPERATION_COMMIT) && (trans_y == Constants.OPERATION_LOAD))
 			return false;
-		if ((trans_x == 3) && (trans_y == 3))
+		if ((trans_x == Constants.OPERATION_COMMIT) && (trans_y == Constants.OPERATION_COMMIT))
 			return false;
-		if ((trans_x == 1) && (trans_y == 3))
+		if ((trans_x == Constants.OPERATION_LOAD) && (trans_y == Constants.OPERATION_COMMIT))
 			return false;
-		if ((trans_x == 2) && (trans_y == 3))
+		if ((trans_x == Constants.OPERATION_LOAD_VAL) && (trans_y == Constants.OPERATION_COMMIT))
 			return false;
-		if ((trans_x == 3) && (trans_y == 2))
+		if ((trans_x == Constants.OPERATION_COMMIT) && (trans_y == Constants.OPERATION_LOAD_VAL))
 			return false;
 
-		if ((trans_x == 6) && (trans_y == 6))
+		if ((trans_x == Constants.OPERATION_LOCK) && (trans_y == Constants.OPERATION_LOCK))
 			return false;
-		if ((trans_x == 7) && (trans_y == 6))
+		if ((trans_x == Constants.OPERATION_UNLOCK) && (trans_y == Constants.OPERATION_LOCK))
 			return false;
-		if ((trans_x == 6) && (trans_y == 7))
+		if ((trans_x == Constants.OPERATION_LOCK) && (trans_y == Constants.OPERATION_UNLOCK))
 			return false;
-		if ((trans_x == 6 || trans_x == 7)
-				&& (trans_y == 2 || trans_y == 1 || trans_y == 3))
+		if ((trans_x == Constants.OPERATION_LOCK || trans_x == Constants.OPERATION_UNLOCK)
+				&& (trans_y == Constants.OPERATION_LOAD_VAL || trans_y == Constants.OPERATION_LOAD || trans_y == Constants.OPERATION_COMMIT))
 			return false;
-		if ((trans_y == 6 || trans_y == 7)
-				&& (trans_x == 2 || trans_x == 1 || trans_x == 3))
+		if ((trans_y == Constants.OPERATION_LOCK || trans_y == Constants.OPERATION_UNLOCK)
+				&& (trans_x == Constants.OPERATION_LOAD_VAL || trans_x == Constants.OPERATION_LOAD || trans_x == Constants.OPERATION_COMMIT))
 			return false;
-		if (trans_x == 13 && x.containsLoad() != -1 && (trans_y == 3 || trans_y == 6 || trans_y == 7))
+		if (trans_x == Constants.OPERATION_BOOLEAN && x.containsLoad() != -1
+				&& (trans_y == Constants.OPERATION_COMMIT || trans_y == Constants.OPERATION_LOCK
+						|| trans_y == Constants.OPERATION_UNLOCK))
 			return false;
-		if (trans_y == 13 && y.containsLoad() != -1 && (trans_x == 3 || trans_x == 6 || trans_x == 7))
+		if (trans_y == Constants.OPERATION_BOOLEAN && y.containsLoad() != -1
+				&& (trans_x == Constants.OPERATION_COMMIT || trans_x == Constants.OPERATION_LOCK
+						|| trans_x == Constants.OPERATION_UNLOCK))
 			return false;
 		return true;
 	}
@@ -1209,13 +1221,15 @@ public class TsoState extends AbstractState implements Cloneable{
 			//both are executed with no other memory access after each other
 			//but the order changes: independent if the other store cannot happen on only that path until the end.
 			
-			if ((trans_x == 0 || trans_x == 5 || trans_x == 6) && trans_y == 3)
+			if ((trans_x == Constants.OPERATION_STORE || trans_x == Constants.OPERATION_LOCAL || trans_x == Constants.OPERATION_LOCK)
+					&& trans_y == Constants.OPERATION_COMMIT)
 				return true;
-			if ((trans_y == 0 || trans_y == 5 || trans_y == 6) && trans_x == 3)
+			if ((trans_y == Constants.OPERATION_STORE || trans_y == Constants.OPERATION_LOCAL || trans_y == Constants.OPERATION_LOCK)
+					&& trans_x == Constants.OPERATION_COMMIT)
 				return true;
 			// A load and a commit of the same process are treated as independent only when a
 			// single commit is possible, and the flags set by loadVal or load decide the rest.
-			if (trans_x == 1 && trans_y == 3){
+			if (trans_x == Constants.OPERATION_LOAD && trans_y == Constants.OPERATION_COMMIT){
 				Commit c = ((Commit)y.getAction());
 				Action r = x.getAction();
 				if (r instanceof LD && c.getNbPossibleCommits() == 1 && ((LD)r).bufferModified() == false)
@@ -1225,7 +1239,7 @@ public class TsoState extends AbstractState implements Cloneable{
 				if (r instanceof LD == false && r instanceof LDDIFF == false)
 					throw new InternalError("must be load or loaddiff");
 			}
-			if (trans_y == 1 && trans_x == 3){
+			if (trans_y == Constants.OPERATION_LOAD && trans_x == Constants.OPERATION_COMMIT){
 				Commit c = ((Commit)x.getAction());
 				Action r = y.getAction();
 				if (r instanceof LD && c.getNbPossibleCommits() == 1 && ((LD)r).bufferModified() == false)
@@ -1236,24 +1250,24 @@ public class TsoState extends AbstractState implements Cloneable{
 					throw new InternalError("must be load or loaddiff");
 
 			}
-			if (trans_y == 2 && trans_x == 3){
+			if (trans_y == Constants.OPERATION_LOAD_VAL && trans_x == Constants.OPERATION_COMMIT){
 				if (((Commit)x.getAction()).getNbPossibleCommits() == 1)
 					if (((LDV)((Assign)y.getAction()).getExpression()).bufferModified() == false)
 						return true;
 			}
-			if (trans_x == 2 && trans_y == 3){
+			if (trans_x == Constants.OPERATION_LOAD_VAL && trans_y == Constants.OPERATION_COMMIT){
 				if (((Commit)y.getAction()).getNbPossibleCommits() == 1)
 					if (((LDV)((Assign)x.getAction()).getExpression()).bufferModified() == false)
 						return true;
 			}
-			if (trans_x == 3 && trans_y == 3)
+			if (trans_x == Constants.OPERATION_COMMIT && trans_y == Constants.OPERATION_COMMIT)
 				return false;
-			if (trans_x == 13 && trans_y == 3){
+			if (trans_x == Constants.OPERATION_BOOLEAN && trans_y == Constants.OPERATION_COMMIT){
 				if (x.getAction().containsLoad() == -1 || 
 						((Commit)y.getAction()).getNbPossibleCommits() == 1 && ((Expression)x.getAction()).bufferModified() == false)
 					return true;
 			}
-			if (trans_y == 13 && trans_x == 3){
+			if (trans_y == Constants.OPERATION_BOOLEAN && trans_x == Constants.OPERATION_COMMIT){
 				if (y.getAction().containsLoad() == -1 || 
 						((Commit)x.getAction()).getNbPossibleCommits() == 1 && ((Expression)y.getAction()).bufferModified() == false)
 					return true;
@@ -1263,7 +1277,7 @@ public class TsoState extends AbstractState implements Cloneable{
 
 		// Different processes
 		
-		if ((trans_x == 1) && (trans_y == 3)){
+		if ((trans_x == Constants.OPERATION_LOAD) && (trans_y == Constants.OPERATION_COMMIT)){
 			int offset_y = ((Commit)y.getAction()).getBufferStoreContent().getId();
 			Action r = x.getAction();
 			if (r instanceof LD && ((LD)r).containsLoadAt(offset_y) == true)
@@ -1273,7 +1287,7 @@ public class TsoState extends AbstractState implements Cloneable{
 			if (r instanceof LD == false && r instanceof LDDIFF == false)
 				throw new InternalError("must be load or loaddiff");
 		}
-		if ((trans_y == 1) && (trans_x == 3)){
+		if ((trans_y == Constants.OPERATION_LOAD) && (trans_x == Constants.OPERATION_COMMIT)){
 			int offset_x = ((Commit)x.getAction()).getBufferStoreContent().getId();
 			Action r = y.getAction();
 			if (r instanceof LD && ((LD)r).containsLoadAt(offset_x) == true)
@@ -1283,38 +1297,47 @@ public class TsoState extends AbstractState implements Cloneable{
 			if (r instanceof LD == false && r instanceof LDDIFF == false)
 				throw new InternalError("must be load or loaddiff");
 		}
-		if ((trans_y == 2) && (trans_x == 3)){
+		if ((trans_y == Constants.OPERATION_LOAD_VAL) && (trans_x == Constants.OPERATION_COMMIT)){
 			int offset_x = ((Commit)x.getAction()).getBufferStoreContent().getId();
 			if (((LDV)((Assign)y.getAction()).getExpression()).containsLoadAt(offset_x) == true)
 				return false;
 		}
-		if ((trans_x == 2) && (trans_y == 3)){
+		if ((trans_x == Constants.OPERATION_LOAD_VAL) && (trans_y == Constants.OPERATION_COMMIT)){
 			int offset_y = ((Commit)y.getAction()).getBufferStoreContent().getId();
 			if (((LDV)((Assign)x.getAction()).getExpression()).containsLoadAt(offset_y) == true)
 				return false;
 		}
-		if (trans_y == 3 && trans_x == 3 && ((Commit)x.getAction()).getBufferStoreContent().getId()
+		if (trans_y == Constants.OPERATION_COMMIT && trans_x == Constants.OPERATION_COMMIT
+				&& ((Commit)x.getAction()).getBufferStoreContent().getId()
 				== ((Commit)y.getAction()).getBufferStoreContent().getId())
 			return false;
 
-		if (trans_x == 13 && trans_y == 3){
+		if (trans_x == Constants.OPERATION_BOOLEAN && trans_y == Constants.OPERATION_COMMIT){
 			int offset_y = ((Commit)y.getAction()).getBufferStoreContent().getId();
 			if (x.getAction().containsLoadAt(offset_y))
 				return false;
 		}
-		if (trans_y == 13 && trans_x == 3){
+		if (trans_y == Constants.OPERATION_BOOLEAN && trans_x == Constants.OPERATION_COMMIT){
 			int offset_x = ((Commit)x.getAction()).getBufferStoreContent().getId();
 			if (y.getAction().containsLoadAt(offset_x))
 				return false;
 		}
 		//lock and unlock depend on each other and on commits and loads
-		if (((trans_x == 6 || trans_x == 7) && (trans_y == 6 || trans_y == 7 || trans_y == 3 || trans_y == 1 || trans_y == 2))
-				|| ((trans_y == 6 || trans_y == 7) && (trans_x == 6 || trans_x == 7 || trans_x == 3 || trans_x == 1 || trans_x == 2)))
+		if (((trans_x == Constants.OPERATION_LOCK || trans_x == Constants.OPERATION_UNLOCK)
+				&& (trans_y == Constants.OPERATION_LOCK || trans_y == Constants.OPERATION_UNLOCK
+						|| trans_y == Constants.OPERATION_COMMIT || trans_y == Constants.OPERATION_LOAD
+						|| trans_y == Constants.OPERATION_LOAD_VAL))
+				|| ((trans_y == Constants.OPERATION_LOCK || trans_y == Constants.OPERATION_UNLOCK)
+				&& (trans_x == Constants.OPERATION_LOCK || trans_x == Constants.OPERATION_UNLOCK
+						|| trans_x == Constants.OPERATION_COMMIT || trans_x == Constants.OPERATION_LOAD
+						|| trans_x == Constants.OPERATION_LOAD_VAL)))
 			return false;
 		
-		if ((trans_x == 6 || trans_x == 7) && trans_y == 13 && y.containsLoad() != -1)
+		if ((trans_x == Constants.OPERATION_LOCK || trans_x == Constants.OPERATION_UNLOCK)
+				&& trans_y == Constants.OPERATION_BOOLEAN && y.containsLoad() != -1)
 			return false;
-		if ((trans_y == 6 || trans_y == 7) && trans_x == 13 && x.containsLoad() != -1)
+		if ((trans_y == Constants.OPERATION_LOCK || trans_y == Constants.OPERATION_UNLOCK)
+				&& trans_x == Constants.OPERATION_BOOLEAN && x.containsLoad() != -1)
 			return false;
 		return true;
 	}
@@ -1379,9 +1402,9 @@ public class TsoState extends AbstractState implements Cloneable{
 		ts.delay = new Vector<Vector<Transition>>(delay);
 		if (sleepSet != null){
 			ts.sleepSet = new HashSet<Transition>();
-			Iterator it = sleepSet.iterator();
+			Iterator<Transition> it = sleepSet.iterator();
 			while (it.hasNext()){
-				Transition tSS = (Transition) it.next();
+				Transition tSS = it.next();
 				ts.sleepSet.add(tSS);
 			}
 		}
@@ -1457,7 +1480,7 @@ public class TsoState extends AbstractState implements Cloneable{
 	 * Numbers states in preorder and returns the next free number. Buffers are printed after all
 	 * successors are numbered.
 	 */
-	public int setStateNumbersAntText(int nbGlobalState, boolean printBuffers){
+	public int setStateNumbersAndText(int nbGlobalState, boolean printBuffers){
 		this.nbGlobalState = nbGlobalState;
 		nbGlobalState++;
 		
@@ -1471,13 +1494,13 @@ public class TsoState extends AbstractState implements Cloneable{
 			 text = text + " process " + cycleProcess + ": cycle found -> " + cycleFrom.getGlobalStateNb();
 		if (deadlockFlag == true)
 			 text = text + "deadlock nb " + nbDeadlock;
-		if (stateType == 2 || stateType == 3){
+		if (stateType == Constants.STATE_TYPE_EQUAL || stateType == Constants.STATE_TYPE_INCL_EQ){
 			 text = text + " -- eq: " + equalState.getGlobalStateNb();
 		}
-		if (stateType == 1 || stateType == 3){
+		if (stateType == Constants.STATE_TYPE_INCLUDED || stateType == Constants.STATE_TYPE_INCL_EQ){
 			 text = text + " -- incl in: ";
 			 for (int i = 0; i< includedIn.size(); i++){
-			     AbstractState s = (AbstractState)includedIn.elementAt(i);
+			     AbstractState s = includedIn.elementAt(i);
 		         text = text + s.getGlobalStateNb();
 			     if (i<includedIn.size()-1)
 				      text = text + ",";
@@ -1485,7 +1508,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		}
 		if (succ != null)
 			for (AbstractState as : succ){
-				nbGlobalState = as.setStateNumbersAntText(nbGlobalState, printBuffers);
+				nbGlobalState = as.setStateNumbersAndText(nbGlobalState, printBuffers);
 			}
 		
 		if (printBuffers){
@@ -1499,7 +1522,7 @@ public class TsoState extends AbstractState implements Cloneable{
 	
 	/**
 	 * Post-order: a state lies on an error trace if it is an error, leads to one, or is equal to
-	 * or included in (state types 1 to 3) a state that does.
+	 * or included in a state that does.
 	 */
 	protected boolean computeErrorTraces(){
 		boolean flag = false;
@@ -1509,7 +1532,8 @@ public class TsoState extends AbstractState implements Cloneable{
 				if (((TsoState)as).computeErrorTraces())
 					flag = true;
 			}
-		if ((stateType == 2 || stateType == 1 || stateType == 3)){
+		if ((stateType == Constants.STATE_TYPE_EQUAL || stateType == Constants.STATE_TYPE_INCLUDED
+				|| stateType == Constants.STATE_TYPE_INCL_EQ)){
 			if (equalState!=null)
 				flag = flag | ((TsoState)equalState).errorTraceState;
 			if (!flag && includedIn != null)
@@ -1530,7 +1554,8 @@ public class TsoState extends AbstractState implements Cloneable{
 		if (!errorTraceState)
 			return "";
 		String h = nbGlobalState + " [label=\"" + text + "\"";
-		if (stateType == 2 || stateType == 3 || stateType == 1){
+		if (stateType == Constants.STATE_TYPE_EQUAL || stateType == Constants.STATE_TYPE_INCL_EQ
+				|| stateType == Constants.STATE_TYPE_INCLUDED){
 			h = h + ",shape=box";
 		}
 		if (errorFlag){
@@ -1576,14 +1601,16 @@ public class TsoState extends AbstractState implements Cloneable{
 		Set<Transition> relaxations = new HashSet<Transition>();
 		outer:
 		for (TsoState s = this; s.pred != null; s = (TsoState)s.pred){
-			if ((s.operationType == 1 || s.operationType == 2 || (s.operationType == 13 && s.tFollowed.getAction().containsLoad() != -1)) && !s.buffers[s.advancedProcess].isEmptyString()){
+			if ((s.operationType == Constants.OPERATION_LOAD || s.operationType == Constants.OPERATION_LOAD_VAL
+					|| (s.operationType == Constants.OPERATION_BOOLEAN && s.tFollowed.getAction().containsLoad() != -1))
+					&& !s.buffers[s.advancedProcess].isEmptyString()){
 				//go back to the preceding store of the loading process
 				int loading = s.advancedProcess;
 				do {
 					if (s.pred == null)
 						continue outer;
 					s = (TsoState)s.pred;
-				} while (s.getAdvancedProc() != loading || s.getOperationType() != 0);
+				} while (s.getAdvancedProc() != loading || s.getOperationType() != Constants.OPERATION_STORE);
 				if (!relaxations.contains(s.tFollowed))
 					relaxations.add(s.tFollowed);
 			}
@@ -1598,7 +1625,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		TsoState s = this;
 		while (s.pred!=null){
 			s = (TsoState)s.pred;
-			if (s.getAdvancedProc() == advancedProcess && s.getOperationType() == 0)
+			if (s.getAdvancedProc() == advancedProcess && s.getOperationType() == Constants.OPERATION_STORE)
 				return s.tFollowed;
 		}
 		throw new InternalError("must find a store operation before the load");
@@ -1618,7 +1645,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		boolean b = true;
 		Vector<TransitionAndSuccessor> t = computeEnabled(a_controlGraphs);
 		for (TransitionAndSuccessor tANDAbS : t){
-			if (tANDAbS.getTransition().getType() != 3){
+			if (tANDAbS.getTransition().getType() != Constants.OPERATION_COMMIT){
 				b = false;
 				break;
 			}
@@ -1649,7 +1676,7 @@ public class TsoState extends AbstractState implements Cloneable{
 		//there are non-commit transitions and all of them are disabled.
 		boolean b = false;
 		for (TransitionAndSuccessor tANDAbS : vect){
-			if (tANDAbS.getTransition().getType() != 3){
+			if (tANDAbS.getTransition().getType() != Constants.OPERATION_COMMIT){
 				b = true;
 				if (tANDAbS.getAbstractState()!=null){
 					b = false;
