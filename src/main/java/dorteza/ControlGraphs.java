@@ -430,22 +430,22 @@ public class ControlGraphs {
 	}
 
 	/**
-	 * @param processId set the variable indexVar from process processId to value
-	 * @param indexVar
-	 * @param value
+	 * @param processId set the variable varIndex from process processId to the value of its kind
+	 * @param intValue
+	 * @param boolValue
 	 */
-	public void setLocalVar(int indexVar, boolean value, int processId, int staticVar) {
-		this.controlGraphs.elementAt(processId).setLocalVar(indexVar, value, staticVar);
+	public void setLocalVar(int intValue, boolean boolValue, int processId, int varIndex) {
+		this.controlGraphs.elementAt(processId).setLocalVar(intValue, boolValue, varIndex);
 	}
 	
 	
 	
-	public void setGlobalVar(int indexVar, boolean value, int staticVar) {
+	public void setGlobalVar(int intValue, boolean boolValue, int varIndex) {
 		// A variable holds one kind of value, so only the setter of its kind is called.
-		if (this.globalVariables.elementAt(staticVar).isBool())
-			this.globalVariables.elementAt(staticVar).setValue(value);
+		if (this.globalVariables.elementAt(varIndex).isBool())
+			this.globalVariables.elementAt(varIndex).setValue(boolValue);
 		else
-			this.globalVariables.elementAt(staticVar).setValue(indexVar);
+			this.globalVariables.elementAt(varIndex).setValue(intValue);
 	}
 
 	/**

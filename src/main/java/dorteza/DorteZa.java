@@ -380,21 +380,21 @@ public class DorteZa
     }
 
     /**
-     * Set a local variable to the given integer value
+     * Set a local variable to the given value of its kind
      * 
      * @param value
-     *          value to set
-     * @param buffered
-     *          designates if the corresponding global variable is buffered
+     *          value to set to an integer variable
+     * @param boolValue
+     *          value to set to a boolean variable
      * @param localVarIndex
      *          index of the local var to set
      */
-    public void setLocalVar(int value, boolean buffered, int localVarIndex)
+    public void setLocalVar(int value, boolean boolValue, int localVarIndex)
     {
         // Parameter order differs from the other setters: value first, index last. A variable
         // holds one kind of value, so only the setter of its kind is called.
         if (localVariables.elementAt(localVarIndex).isBool())
-            localVariables.elementAt(localVarIndex).setValue(buffered);
+            localVariables.elementAt(localVarIndex).setValue(boolValue);
         else
             localVariables.elementAt(localVarIndex).setValue(value);
     }
@@ -751,11 +751,11 @@ public class DorteZa
         removeNode(sfence.getTargetNode());
     }
 
-    /** Sets the global variable at index dimension to the given value. */
-    public void setGlobalVar(int value, int dimension, boolean isBuffered)
+    /** Sets the global variable at index varIndex to the given value of its kind. */
+    public void setGlobalVar(int value, int varIndex, boolean boolValue)
     {
-        // cGs takes its arguments in a different order: value, isBuffered, dimension.
-        cGs.setGlobalVar(value, isBuffered, dimension);
+        // cGs takes its arguments in a different order: value, boolValue, varIndex.
+        cGs.setGlobalVar(value, boolValue, varIndex);
     }
 
     /** 
